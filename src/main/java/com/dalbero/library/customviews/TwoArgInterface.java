@@ -1,0 +1,5 @@
+package com.dalbero.library.customviews;
+
+interface TwoArgInterface {
+    int operation(int x, int y);
+}

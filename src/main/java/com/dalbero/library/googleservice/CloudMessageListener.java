@@ -1,0 +1,5 @@
+package com.dalbero.library.googleservice;
+
+public interface CloudMessageListener {
+    public void onRegisterIdLoaded(String registerKey);
+}

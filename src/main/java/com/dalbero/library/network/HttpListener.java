@@ -1,0 +1,8 @@
+package com.dalbero.library.network;
+
+public interface HttpListener {
+
+    public void onSuccess(String result);
+    public void onError(Exception exception);
+
+}

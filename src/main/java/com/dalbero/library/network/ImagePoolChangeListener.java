@@ -1,0 +1,5 @@
+package com.dalbero.library.network;
+
+public interface ImagePoolChangeListener {
+    public void onChanged(int size);
+}

@@ -1,0 +1,5 @@
+package com.dalbero.library.validations;
+
+public interface ValidationListener {
+	int onValidate(String text);
+}

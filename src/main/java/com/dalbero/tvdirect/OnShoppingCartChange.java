@@ -1,0 +1,5 @@
+package com.dalbero.tvdirect;
+
+public interface OnShoppingCartChange {
+    public void onChanged();
+}

@@ -1,0 +1,5 @@
+package com.dalbero.tvdirect.webservice;
+
+public interface OnWebServiceResponse {
+    void onResponse(WebServiceResponse r, Object responseObject);
+}

@@ -1,0 +1,4 @@
+package com.dalbero.tvdirect.webservice.data;
+
+public class CompleteRegisterResponse {
+}

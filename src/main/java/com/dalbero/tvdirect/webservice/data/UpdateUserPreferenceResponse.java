@@ -1,0 +1,5 @@
+package com.dalbero.tvdirect.webservice.data;
+
+public class UpdateUserPreferenceResponse {
+
+}
