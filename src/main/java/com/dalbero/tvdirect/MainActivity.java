@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
                                     Application.getInstance().setCurrentProduct(product);
                                     setupNavigationDrawer();
                                     // Display product detail
-                                    BaseFragment fragment = new ProductDetailFragment();
+                                    BaseFragment fragment = ProductDetailFragment.newInstance(product);
                                     setCurrentFragment(fragment);
                                     getSupportFragmentManager().beginTransaction()
                                             .add(R.id.home_container, fragment).commit();

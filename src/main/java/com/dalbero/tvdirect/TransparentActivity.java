@@ -33,6 +33,8 @@ public class TransparentActivity extends Activity {
 
         View view = new View(this);
         wm.addView(view, winParams);
+
+        showProductLinkMessage(getIntent().getExtras().getInt("productId"));
     }
 
 

@@ -34,66 +34,7 @@ public class PaymentFragment extends TVDFragment {
                     Application.getInstance().getWebService().orderCOD(
                             Application.getInstance().getShoppingCartConfirmPrice(),
                             Application.getInstance().getCouponCode(),
-                            new OnWebServiceResponse() {
-                        @Override
-                        public void onResponse(WebServiceResponse response, Object data) {
-                            OrderResponse orderResponse = (OrderResponse) data;
-                            if (response.getStatusId() == 16) {
-                                //Success
-                                Application.getInstance().alert("alert_order_success", "alert_button_ok",
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Application.getInstance().setShoppingCartCount(0);
-                                                Application.getInstance().loadHomeFragment(PaymentFragment.this);
-                                            }
-                                        });
-                            } else if (response.getStatusId() == 23) {
-                                //Not enough stock, list the affected products
-                                StringBuilder message = new StringBuilder();
-                                message.append("สินค้าไม่พอคะ");
-                                for (int i = 0; i < orderResponse.getOrderResults().size(); i++) {
-                                    OrderResult result = orderResponse.getOrderResults().get(i);
-                                    message.append("\n" + (i + 1) + ". " +
-                                            result.getProductName());
-                                }
-                                Application.getInstance().getActivity().alert(
-                                        Application.getInstance().getText("alert_header"),
-                                        message.toString(),
-                                        "ตกลง",
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Application.getInstance().getWebService().loadShoppingCart(
-                                                        new OnWebServiceResponse() {
-                                                            @Override
-                                                            public void onResponse(WebServiceResponse response, Object data) {
-                                                                replaceFragment(new ShoppingCartFragment(), R.id.home_container, false);
-                                                            }
-                                                        });
-                                            }
-                                        }
-                                );
-                            } else if (response.getStatusId() == 20) {
-                                //Order No Match
-                                Application.getInstance().alert("alert_order_not_match", "alert_button_ok",
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                Application.getInstance().loadHomeFragment(PaymentFragment.this);
-                                            }
-                                        });
-                            } else {
-                                Application.getInstance().alert("alert_order_not_match", "alert_button_ok",
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog , int which) {
-                                                Application.getInstance().loadHomeFragment(PaymentFragment.this);
-                                            }
-                                        });
-                            }
-                        }
-                    });
+                            orderResultListener());
                 } else if (choiceId == R.id.payment_choice_credit_card) {
                     //Credit Card
                     replaceFragment(new PaymentCreditCardFragment(), R.id.home_container, true);
@@ -104,4 +45,67 @@ public class PaymentFragment extends TVDFragment {
         return rootView;
     }
 
+    /** Handles the answer of OrderCOD.ashx and OrderOmise.ashx. */
+    protected OnWebServiceResponse orderResultListener() {
+        return new OnWebServiceResponse() {
+            @Override
+            public void onResponse(WebServiceResponse response, Object data) {
+                OrderResponse orderResponse = (OrderResponse) data;
+                if (response.getStatusId() == 16) {
+                    //Success
+                    Application.getInstance().alert("alert_order_success", "alert_button_ok",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Application.getInstance().setShoppingCartCount(0);
+                                    Application.getInstance().loadHomeFragment(PaymentFragment.this);
+                                }
+                            });
+                } else if (response.getStatusId() == 23) {
+                    //Not enough stock, list the affected products
+                    StringBuilder message = new StringBuilder();
+                    message.append("สินค้าไม่พอคะ");
+                    for (int i = 0; i < orderResponse.getOrderResults().size(); i++) {
+                        OrderResult result = orderResponse.getOrderResults().get(i);
+                        message.append("\n" + (i + 1) + ". " +
+                                result.getProductName());
+                    }
+                    Application.getInstance().getActivity().alert(
+                            Application.getInstance().getText("alert_header"),
+                            message.toString(),
+                            "ตกลง",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Application.getInstance().getWebService().loadShoppingCart(
+                                            new OnWebServiceResponse() {
+                                                @Override
+                                                public void onResponse(WebServiceResponse response, Object data) {
+                                                    replaceFragment(new ShoppingCartFragment(), R.id.home_container, false);
+                                                }
+                                            });
+                                }
+                            }
+                    );
+                } else if (response.getStatusId() == 20) {
+                    //Order No Match
+                    Application.getInstance().alert("alert_order_not_match", "alert_button_ok",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Application.getInstance().loadHomeFragment(PaymentFragment.this);
+                                }
+                            });
+                } else {
+                    Application.getInstance().alert("alert_order_not_match", "alert_button_ok",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog , int which) {
+                                    Application.getInstance().loadHomeFragment(PaymentFragment.this);
+                                }
+                            });
+                }
+            }
+        };
+    }
 }

@@ -40,7 +40,7 @@ public class PersonalCategoryEditFragment extends TVDFragment {
                 final Vector<Integer> categories = new Vector<Integer>();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.isItemChecked(i)) {
-                        categories.add(adapter.getItem(i).getId());
+                        categories.add(((ProductCategory) adapter.getItem(i)).getId());
                     }
                 }
 

@@ -1,0 +1,152 @@
+package com.dalbero.tvdirect;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalbero.tvdirect.fragments.SplashFragment;
+import com.dalbero.tvdirect.server.TVDirectServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as a device would, against the server stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected TVDirectServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new TVDirectServer();
+        server.start("127.0.0.1", 0);
+        Application.ServerAddress = "127.0.0.1:" + server.getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts MainActivity from the launcher and waits until the splash has gone. */
+    protected MainActivity launch() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    protected MainActivity launch(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> screen() != null && !(screen() instanceof SplashFragment));
+        return activity;
+    }
+
+    /** Runs the main looper, with the network in the background, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("the app did not get there in time");
+    }
+
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    protected <T extends Fragment> T screen(Class<T> type) {
+        waitFor(() -> type.isInstance(screen()) && screen().isResumed());
+        return type.cast(screen());
+    }
+
+    protected View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(int id) {
+        click(view(id));
+    }
+
+    /** The message of the alert that shows now, after waiting for one. */
+    protected String alertMessage() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert that shows now. */
+    protected void answerAlert(int button) {
+        alertMessage();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        ShadowAlertDialog.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected String string(String key) {
+        return Application.getInstance().getText(key);
+    }
+
+    /** The texts of the shown views under root, in order. */
+    public static List<String> texts(View root) {
+        return texts(root, false);
+    }
+
+    /** With hidden, also the texts of hidden views, marked "(hidden)". */
+    public static List<String> texts(View root, boolean hidden) {
+        List<String> texts = new ArrayList<String>();
+        collect(root, texts, hidden, "");
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean hidden, String mark) {
+        if (view.getVisibility() != View.VISIBLE) {
+            if (!hidden) {
+                return;
+            }
+            mark = "(hidden) ";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(mark + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts, hidden, mark);
+            }
+        }
+    }
+}
