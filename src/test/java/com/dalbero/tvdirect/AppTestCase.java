@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.SplashFragment;
+import com.dalbero.tvdirect.fragments.ask.AskBasic2Fragment;
+import com.dalbero.tvdirect.fragments.ask.AskBasicFragment;
 import com.dalbero.tvdirect.server.TVDirectServer;
 
 import org.junit.After;
@@ -59,6 +65,23 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** A new guest answers the questions (woman, second age range, the first three categories). */
+    protected HomeFragment launchHome() {
+        launch();
+        screen(AskBasicFragment.class);
+        click(R.id.gender_woman);
+        click(((ViewGroup) view(R.id.ask_age_select_female_panel)).getChildAt(1));
+        click(R.id.ask_female_ok);
+        screen(AskBasic2Fragment.class);
+        ListView list = (ListView) view(R.id.ask_category_list);
+        waitFor(() -> list.getChildCount() >= 3);
+        for (int i = 0; i < 3; i++) {
+            click(list.getChildAt(i));
+        }
+        click(R.id.ask_category_confirm);
+        return screen(HomeFragment.class);
+    }
+
     /** Runs the main looper, with the network in the background, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
@@ -74,6 +97,16 @@ public abstract class AppTestCase {
             }
         }
         fail("the app did not get there in time");
+    }
+
+    /** Runs the side menu's slide until it is open; false when it does not open. */
+    protected boolean drawerOpens() {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 100 && !drawer.isDrawerOpen(Gravity.START); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
+        return drawer.isDrawerOpen(Gravity.START);
     }
 
     protected Fragment screen() {
