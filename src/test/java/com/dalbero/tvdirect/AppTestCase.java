@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -14,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbero.tvdirect.data.Product;
 import com.dalbero.tvdirect.fragments.HomeFragment;
+import com.dalbero.tvdirect.fragments.MemberAccessFragment;
+import com.dalbero.tvdirect.fragments.ProductDetailFragment;
 import com.dalbero.tvdirect.fragments.SplashFragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasic2Fragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasicFragment;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +85,40 @@ public abstract class AppTestCase {
         }
         click(R.id.ask_category_confirm);
         return screen(HomeFragment.class);
+    }
+
+    /** Opens a product's detail as a banner pointing at it does. */
+    protected void openProduct(int id) {
+        Application.getInstance().onOpenSchemeUrl(Collections.singletonMap("product", "" + id));
+        waitFor(() -> screen() instanceof ProductDetailFragment && shownProduct().getId() == id && screen().isResumed());
+    }
+
+    protected Product shownProduct() {
+        return (Product) screen(ProductDetailFragment.class).getArguments().getSerializable("key_product");
+    }
+
+    protected void addToCart(int id) {
+        openProduct(id);
+        click(R.id.add_cart_button);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Registers the guest from the side menu's Profile. */
+    protected void register(String email, String password) {
+        ViewGroup bottom = (ViewGroup) activity.findViewById(R.id.side_menu_bottom);
+        click(bottom.getChildAt(0));
+        screen(MemberAccessFragment.class);
+        fill(R.id.register_email, email);
+        fill(R.id.register_password, password);
+        fill(R.id.register_first_name, "สมชาย");
+        fill(R.id.register_last_name, "ใจดีมาก");
+        fill(R.id.register_birth_date, "01/02/1985");
+        click(R.id.register_button);
+        waitFor(() -> !(screen() instanceof MemberAccessFragment));
+    }
+
+    protected void fill(int id, String text) {
+        ((TextView) view(id)).setText(text);
     }
 
     /** Runs the main looper, with the network in the background, until the condition holds. */

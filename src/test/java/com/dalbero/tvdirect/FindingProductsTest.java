@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import com.dalbero.library.customviews.HookTextView;
 import com.dalbero.tvdirect.adapters.ColorOptionAdapter;
-import com.dalbero.tvdirect.data.Product;
 import com.dalbero.tvdirect.data.ProductCategory;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.MemberAccessFragment;
@@ -26,8 +25,6 @@ import com.dalbero.tvdirect.fragments.ShoppingCartFragment;
 import com.dalbero.tvdirect.fragments.WebViewFragment;
 
 import org.junit.Test;
-
-import java.util.Collections;
 
 public class FindingProductsTest extends AppTestCase {
 
@@ -174,12 +171,4 @@ public class FindingProductsTest extends AppTestCase {
         waitFor(() -> shownProduct().getId() == 602);
     }
 
-    private void openProduct(int id) {
-        Application.getInstance().onOpenSchemeUrl(Collections.singletonMap("product", "" + id));
-        waitFor(() -> screen() instanceof ProductDetailFragment && shownProduct().getId() == id && screen().isResumed());
-    }
-
-    private Product shownProduct() {
-        return (Product) screen(ProductDetailFragment.class).getArguments().getSerializable("key_product");
-    }
 }

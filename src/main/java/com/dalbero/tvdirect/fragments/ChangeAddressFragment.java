@@ -250,7 +250,7 @@ public class ChangeAddressFragment extends TVDFragment {
 
                 provinceId = ((AddressData) provinceSpinner.getSelectedItem()).getId();
 
-                if (provinceId != -1) {
+                if (provinceId != -1 && !useBillingAddress.isChecked()) {
                     districtId = ((AddressData) districtSpinner.getSelectedItem()).getId();
                 }
 
@@ -258,7 +258,7 @@ public class ChangeAddressFragment extends TVDFragment {
                     subdistrictId = ((AddressData) subDistrictSpinner.getSelectedItem()).getId();
                 }
 
-                if (provinceId == -1 || districtId == -1 || subdistrictId == -1) {
+                if (!useBillingAddress.isChecked() && (provinceId == -1 || districtId == -1 || subdistrictId == -1)) {
                     Application.getInstance().alert("alert_address_incomplete", "alert_button_ok");
                 } else {
 
