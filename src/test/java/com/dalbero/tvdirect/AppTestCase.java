@@ -13,12 +13,18 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalbero.tvdirect.data.Product;
+import com.dalbero.tvdirect.fragments.ChangeAddressFragment;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.MemberAccessFragment;
+import com.dalbero.tvdirect.fragments.PaymentFragment;
+import com.dalbero.tvdirect.fragments.PersonalEditInfoFragment;
 import com.dalbero.tvdirect.fragments.ProductDetailFragment;
+import com.dalbero.tvdirect.fragments.ShoppingCartConfirmFragment;
+import com.dalbero.tvdirect.fragments.ShoppingCartFragment;
 import com.dalbero.tvdirect.fragments.SplashFragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasic2Fragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasicFragment;
@@ -119,6 +125,62 @@ public abstract class AppTestCase {
 
     protected void fill(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    protected void openCart() {
+        click(R.id.cart_button);
+        screen(ShoppingCartFragment.class);
+    }
+
+    /** Billing address in Bangkok, Bang Rak, Silom. */
+    protected void fillAddress() {
+        fill(R.id.input_address_home_number, "99");
+        fill(R.id.input_address_moo, "4");
+        fill(R.id.input_address_road, "สีลม");
+        select(R.id.input_address_province, 1);
+        select(R.id.input_address_district, 2);
+        select(R.id.input_sub_district, 2);
+        waitFor(() -> text(R.id.input_address_postcode).equals("10500"));
+    }
+
+    protected void select(int spinnerId, int position) {
+        Spinner spinner = (Spinner) view(spinnerId);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
+        settle();
+        spinner.setSelection(position);
+        settle();
+    }
+
+    /** Lets the spinners report their choices and the lists that follow load, as a person waits. */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            waitFor(() -> true);
+        }
+    }
+
+    /** A member with phone and billing address, on the payment screen with the given products in the cart. */
+    protected void toPayment(int... products) {
+        launchHome();
+        register("buyer@example.com", "pass1234");
+        for (int product : products) {
+            addToCart(product);
+        }
+        openCart();
+        click(R.id.payment_confirm);
+        screen(ShoppingCartConfirmFragment.class);
+        click(R.id.payment_confirm);
+        screen(PersonalEditInfoFragment.class);
+        fill(R.id.edit_phone, "0812345678");
+        click(R.id.edit_save);
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        screen(ShoppingCartConfirmFragment.class);
+        click(R.id.payment_confirm);
+        screen(ChangeAddressFragment.class);
+        fillAddress();
+        click(R.id.input_address_apply);
+        screen(ShoppingCartConfirmFragment.class);
+        click(R.id.payment_confirm);
+        screen(PaymentFragment.class);
     }
 
     /** Runs the main looper, with the network in the background, until the condition holds. */

@@ -38,11 +38,6 @@ public class CheckoutTest extends AppTestCase {
         return (ViewGroup) ((ViewGroup) view(R.id.shopping_cart_container)).getChildAt(index);
     }
 
-    private void openCart() {
-        click(R.id.cart_button);
-        screen(ShoppingCartFragment.class);
-    }
-
     @Test
     public void cartChangesAmountsAndSumsUp() {
         launchHome();
@@ -134,32 +129,6 @@ public class CheckoutTest extends AppTestCase {
         screen(PaymentFragment.class);
     }
 
-    /** Billing address in Bangkok, Bang Rak, Silom. */
-    private void fillAddress() {
-        fill(R.id.input_address_home_number, "99");
-        fill(R.id.input_address_moo, "4");
-        fill(R.id.input_address_road, "สีลม");
-        select(R.id.input_address_province, 1);
-        select(R.id.input_address_district, 2);
-        select(R.id.input_sub_district, 2);
-        waitFor(() -> text(R.id.input_address_postcode).equals("10500"));
-    }
-
-    private void select(int spinnerId, int position) {
-        Spinner spinner = (Spinner) view(spinnerId);
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position);
-        settle();
-        spinner.setSelection(position);
-        settle();
-    }
-
-    /** Lets the spinners report their choices and the lists that follow load, as a person waits. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            waitFor(() -> true);
-        }
-    }
-
     @Test
     public void addressNeedsEveryListAndShippingCanBeTheBillingAddress() {
         launchHome();
@@ -189,31 +158,6 @@ public class CheckoutTest extends AppTestCase {
         click(R.id.input_address_apply);
         waitFor(() -> Application.getInstance().getShippingAddress() != null);
         assertEquals(Application.getInstance().getBillingAddress(), Application.getInstance().getShippingAddress());
-    }
-
-    /** A member with phone and billing address, on the payment screen with the given products in the cart. */
-    private void toPayment(int... products) {
-        launchHome();
-        register("buyer@example.com", "pass1234");
-        for (int product : products) {
-            addToCart(product);
-        }
-        openCart();
-        click(R.id.payment_confirm);
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(PersonalEditInfoFragment.class);
-        fill(R.id.edit_phone, "0812345678");
-        click(R.id.edit_save);
-        answerAlert(DialogInterface.BUTTON_POSITIVE);
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(ChangeAddressFragment.class);
-        fillAddress();
-        click(R.id.input_address_apply);
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(PaymentFragment.class);
     }
 
     private void pay(int choice) {

@@ -250,7 +250,10 @@ public class TVDirectServer {
             case "LoadShoppingCart":
                 return success(shoppingCart(customer));
             case "LoadCouponData":
-                JSONObject coupon = coupon(required(p, "couponCode"));
+                if (required(p, "couponCode").isEmpty()) {
+                    throw new MissingParameter("couponCode");
+                }
+                JSONObject coupon = coupon(p.get("couponCode"));
                 return success(new JSONObject().put("IsCorrect", coupon != null)
                         .put("Text", coupon == null ? "" : coupon.getString("Text")));
             case "LoadProvince":
