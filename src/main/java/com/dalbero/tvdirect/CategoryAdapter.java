@@ -149,7 +149,7 @@ public class CategoryAdapter extends BaseAdapter {
 			holder.iconActive
 					.setImageResource(Application.iconActive[thisItem.getId() - 1]);
 		} else {
-			imageLoader.loadImagePNG(thisItem.getIconUrl(), holder.icon);
+			imageLoader.loadImagePNG(thisItem.getIconUrl(), holder.iconActive);
 		}
 		if (thisItem.getId() <= Application.iconInactive.length) {
 			holder.icon

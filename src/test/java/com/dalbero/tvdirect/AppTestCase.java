@@ -114,13 +114,17 @@ public abstract class AppTestCase {
         ViewGroup bottom = (ViewGroup) activity.findViewById(R.id.side_menu_bottom);
         click(bottom.getChildAt(0));
         screen(MemberAccessFragment.class);
-        fill(R.id.register_email, email);
-        fill(R.id.register_password, password);
-        fill(R.id.register_first_name, "สมชาย");
-        fill(R.id.register_last_name, "ใจดีมาก");
-        fill(R.id.register_birth_date, "01/02/1985");
+        fillRegistration(email, password, "สมชาย");
         click(R.id.register_button);
         waitFor(() -> !(screen() instanceof MemberAccessFragment));
+    }
+
+    protected void fillRegistration(String email, String password, String firstName) {
+        fill(R.id.register_email, email);
+        fill(R.id.register_password, password);
+        fill(R.id.register_first_name, firstName);
+        fill(R.id.register_last_name, "ใจดีมาก");
+        fill(R.id.register_birth_date, "01/02/1985");
     }
 
     protected void fill(int id, String text) {
@@ -158,15 +162,22 @@ public abstract class AppTestCase {
         }
     }
 
-    /** A member with phone and billing address, on the payment screen with the given products in the cart. */
+    /**
+     * A guest puts the products in the cart and confirms; the app asks in turn for registration,
+     * a phone number and a billing address, then shows the payment screen.
+     */
     protected void toPayment(int... products) {
         launchHome();
-        register("buyer@example.com", "pass1234");
         for (int product : products) {
             addToCart(product);
         }
         openCart();
         click(R.id.payment_confirm);
+        screen(ShoppingCartConfirmFragment.class);
+        click(R.id.payment_confirm);
+        screen(MemberAccessFragment.class);
+        fillRegistration("buyer@example.com", "pass1234", "สมชาย");
+        click(R.id.register_button);
         screen(ShoppingCartConfirmFragment.class);
         click(R.id.payment_confirm);
         screen(PersonalEditInfoFragment.class);

@@ -97,36 +97,11 @@ public class CheckoutTest extends AppTestCase {
 
     @Test
     public void confirmSendsTheBuyerToWhatIsMissingThenToPayment() {
-        launchHome();
-        addToCart(402);
-        openCart();
-        click(R.id.payment_confirm);
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(MemberAccessFragment.class);
-
-        fill(R.id.register_email, "somchai@example.com");
-        fill(R.id.register_password, "pass1234");
-        fill(R.id.register_first_name, "สมชาย");
-        fill(R.id.register_last_name, "ใจดีมาก");
-        click(R.id.register_button);
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(PersonalEditInfoFragment.class);
-        fill(R.id.edit_phone, "0812345678");
-        click(R.id.edit_save);
-        answerAlert(DialogInterface.BUTTON_POSITIVE);
-
-        screen(ShoppingCartConfirmFragment.class);
-        click(R.id.payment_confirm);
-        screen(ChangeAddressFragment.class);
-        fillAddress();
-        click(R.id.input_address_apply);
-        screen(ShoppingCartConfirmFragment.class);
+        toPayment(402);
+        assertEquals(3, Application.getInstance().getPreference().getStatus());
+        assertEquals("0812345678", Application.getInstance().getPreference().getPhone());
         assertEquals("99 หมู่ 4 ถนน สีลม", Application.getInstance().getBillingAddress().format());
         assertEquals(100202, Application.getInstance().getBillingAddress().getSubDistrict());
-        click(R.id.payment_confirm);
-        screen(PaymentFragment.class);
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalbero.tvdirect.fragments.HomeBannerFragment;
@@ -53,6 +55,21 @@ public class HomeTest extends AppTestCase {
         activity.finish();
         launch();
         assertTrue(screen() instanceof HomeFragment);
+    }
+
+    @Test
+    public void categoryIconsAreBuiltInOrLoadedFromTheServer() {
+        launch();
+        screen(AskBasicFragment.class);
+        click(R.id.gender_woman);
+        click(((ViewGroup) view(R.id.ask_age_select_female_panel)).getChildAt(0));
+        click(R.id.ask_female_ok);
+        ListView list = (ListView) screen(AskBasic2Fragment.class).getView().findViewById(R.id.ask_category_list);
+        View builtIn = list.getAdapter().getView(0, null, list);
+        assertTrue(((ImageView) builtIn.findViewById(R.id.category_icon_active)).getDrawable() != null);
+        View loaded = list.getAdapter().getView(6, null, list);
+        waitFor(() -> ((ImageView) loaded.findViewById(R.id.category_icon_active)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) loaded.findViewById(R.id.category_icon)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

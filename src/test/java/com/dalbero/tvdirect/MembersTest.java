@@ -36,10 +36,7 @@ public class MembersTest extends AppTestCase {
         String guestToken = Application.getInstance().getToken();
         openProfile();
         screen(MemberAccessFragment.class);
-        fill(R.id.register_email, "malee@example.com");
-        fill(R.id.register_password, "pass1234");
-        fill(R.id.register_first_name, "ม");
-        fill(R.id.register_last_name, "ใจดีมาก");
+        fillRegistration("malee@example.com", "pass1234", "ม");
         click(R.id.register_button);
         assertEquals(string("alert_validate_first_name_min_length"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -61,10 +58,7 @@ public class MembersTest extends AppTestCase {
 
         openProfile();
         screen(MemberAccessFragment.class);
-        fill(R.id.register_email, "malee@example.com");
-        fill(R.id.register_password, "other123");
-        fill(R.id.register_first_name, "มาลี");
-        fill(R.id.register_last_name, "ใจดีมาก");
+        fillRegistration("malee@example.com", "other123", "มาลี");
         click(R.id.register_button);
         assertEquals(string("alert_already_registered"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);

@@ -79,32 +79,16 @@ public class CustomerAddress {
         this.soi = soi;
     }
 
-    public String getPostCode() {
-        return postCode;
-    }
-
     public void setPostCode(String postCode) {
         this.postCode = postCode;
-    }
-
-    public String getProvinceText() {
-        return provinceText;
     }
 
     public void setProvinceText(String provinceText) {
         this.provinceText = provinceText;
     }
 
-    public String getDistrictText() {
-        return districtText;
-    }
-
     public void setDistrictText(String districtText) {
         this.districtText = districtText;
-    }
-
-    public String getSubDistrictText() {
-        return subDistrictText;
     }
 
     public void setSubDistrictText(String subDistrictText) {

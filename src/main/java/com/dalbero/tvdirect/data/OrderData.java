@@ -32,10 +32,6 @@ public class OrderData {
         this.soCode = soCode;
     }
 
-    public String getOrderDate() {
-        return orderDate;
-    }
-
     public void setOrderDate(String orderDate) {
         this.orderDate = orderDate;
     }
@@ -54,10 +50,6 @@ public class OrderData {
 
     public void setPrice(BigDecimal price) {
         this.price = price;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

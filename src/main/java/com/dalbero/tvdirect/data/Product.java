@@ -162,16 +162,8 @@ public class Product implements Serializable {
         this.available = available;
     }
 
-    public int getBrand() {
-        return brand;
-    }
-
     public void setBrand(int brand) {
         this.brand = brand;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

@@ -37,10 +37,6 @@ public class ShoppingCartItem {
         this.productTitle = productTitle;
     }
 
-    public String getProductDetail() {
-        return productDetail;
-    }
-
     public void setProductDetail(String productDetail) {
         this.productDetail = productDetail;
     }
@@ -59,10 +55,6 @@ public class ShoppingCartItem {
 
     public void setAmount(int amount) {
         this.amount = amount;
-    }
-
-    public String getProductDisplayPrice() {
-        return productDisplayPrice;
     }
 
     public void setProductDisplayPrice(String productDisplayPrice) {
