@@ -11,14 +11,10 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.Spinner;
 
 import com.dalbero.tvdirect.fragments.ChangeAddressFragment;
 import com.dalbero.tvdirect.fragments.HomeFragment;
-import com.dalbero.tvdirect.fragments.MemberAccessFragment;
 import com.dalbero.tvdirect.fragments.PaymentCreditCardFragment;
-import com.dalbero.tvdirect.fragments.PaymentFragment;
-import com.dalbero.tvdirect.fragments.PersonalEditInfoFragment;
 import com.dalbero.tvdirect.fragments.ShoppingCartConfirmFragment;
 import com.dalbero.tvdirect.fragments.ShoppingCartFragment;
 
