@@ -88,12 +88,8 @@ public class Application extends android.app.Application {
     private int option1 = -1;
     private int option2 = -1;
     private int count;
-    private int momBoyCount;
-    private int momGirlCount;
-    private int ageRange1Count;
-    private int ageRange2Count;
-    private int ageRange3Count;
-    private int ageRange4Count;
+    /** The latest Initialize answer; the side menu reads its Child & Mom counts. */
+    private InitializeResponse initializeData = new InitializeResponse();
     private DrawerLayout drawerLayout;
     private NavigationDrawerFragment navigationDrawerFragment;
 
@@ -123,12 +119,7 @@ public class Application extends android.app.Application {
         provinces = withChooseEntry(response.getProvince(), new AddressData());
         preference = response.getPreference();
         shoppingCartCount = response.getShoppingCartCount();
-        momBoyCount = response.getMomBoyCount();
-        momGirlCount = response.getMomGirlCount();
-        ageRange1Count = response.getAgeRange1Count();
-        ageRange2Count = response.getAgeRange2Count();
-        ageRange3Count = response.getAgeRange3Count();
-        ageRange4Count = response.getAgeRange4Count();
+        initializeData = response;
     }
 
     /** Puts the "choose" entry (id -1) that the address spinners start with in front of a list. */
@@ -500,26 +491,26 @@ public class Application extends android.app.Application {
     }
 
     public int getMomBoyCount() {
-        return momBoyCount;
+        return initializeData.getMomBoyCount();
     }
 
     public int getMomGirlCount() {
-        return momGirlCount;
+        return initializeData.getMomGirlCount();
     }
 
     public int getAgeRange1Count() {
-        return ageRange1Count;
+        return initializeData.getAgeRange1Count();
     }
 
     public int getAgeRange2Count() {
-        return ageRange2Count;
+        return initializeData.getAgeRange2Count();
     }
 
     public int getAgeRange3Count() {
-        return ageRange3Count;
+        return initializeData.getAgeRange3Count();
     }
 
     public int getAgeRange4Count() {
-        return ageRange4Count;
+        return initializeData.getAgeRange4Count();
     }
 }
