@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +142,7 @@ public class FindingProductsTest extends AppTestCase {
 
         click(R.id.buy_now_button);
         screen(ShoppingCartFragment.class);
+        assertEquals("สินค้าในรถเข็น 1 ชิ้น", text(R.id.product_count_title));
         assertEquals(101, Application.getInstance().getShoppingCarts().get(0).getProductId());
     }
 
@@ -160,6 +163,8 @@ public class FindingProductsTest extends AppTestCase {
         openProduct(605);
         Spinner colours = (Spinner) view(R.id.product_option_1);
         assertTrue(colours.getAdapter() instanceof ColorOptionAdapter);
+        ImageView swatch = (ImageView) colours.getAdapter().getView(0, null, colours).findViewById(R.id.color);
+        assertEquals(0xFF, Color.alpha(((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(0, 0)));
         colours.setSelection(1);
         waitFor(() -> shownProduct().getId() == 606);
 

@@ -86,6 +86,7 @@ public class HomeTest extends AppTestCase {
         List<String> firstShelf = texts(shelves.getChildAt(0));
         assertEquals("เครื่องใช้ไฟฟ้า", firstShelf.get(0));
         assertTrue(firstShelf.containsAll(java.util.Arrays.asList("หม้อทอดไร้น้ำมัน", "3,990.00", "2,490.00")));
+        assertFalse(firstShelf.contains("0.00"));
     }
 
     @Test

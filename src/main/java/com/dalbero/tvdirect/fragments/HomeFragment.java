@@ -70,7 +70,8 @@ public class HomeFragment extends TVDFragment {
         TextView price = (TextView) itemView.findViewById(R.id.shelf_item_price);
         TextView displayPrice = (TextView) itemView.findViewById(R.id.shelf_item_display_price);
         Application.applyMoneyText(price, item.getPrice());
-        if (item.getDisplayPrice().compareTo(BigDecimal.ZERO) == 0) {
+        price.setVisibility(item.getActionType() == 2 ? View.GONE : View.VISIBLE);
+        if (item.getActionType() == 2 || item.getDisplayPrice().compareTo(BigDecimal.ZERO) == 0) {
             displayPrice.setVisibility(View.GONE);
         } else {
             Application.applyMoneyText(displayPrice, item.getDisplayPrice());

@@ -386,6 +386,7 @@ public class ProductDetailFragment extends TVDFragment {
                     Application.getInstance().getWebService().addCart(product.getId(), new OnWebServiceResponse() {
                         @Override
                         public void onResponse(WebServiceResponse response, Object data) {
+                            Application.getInstance().setShoppingCartCount(((AddCartResponse) data).getShoppingCartCount());
                             gotoShoppingCart();
                         }
                     });
