@@ -97,8 +97,9 @@ public abstract class AppTestCase {
 
     /** Opens a product's detail as a banner pointing at it does. */
     protected void openProduct(int id) {
+        Fragment before = screen();
         Application.getInstance().onOpenSchemeUrl(Collections.singletonMap("product", "" + id));
-        waitFor(() -> screen() instanceof ProductDetailFragment && shownProduct().getId() == id && screen().isResumed());
+        waitFor(() -> screen() != before && screen() instanceof ProductDetailFragment && shownProduct().getId() == id && screen().isResumed());
     }
 
     protected Product shownProduct() {
