@@ -20,6 +20,8 @@ public class TransparentActivity extends Activity {
 
     public static final int COMMAND_SHOW_CHILD_AND_MOM = -1;
 
+    private View overlay;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,10 +33,16 @@ public class TransparentActivity extends Activity {
         // attach an empty overlay view
         WindowManager wm = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
 
-        View view = new View(this);
-        wm.addView(view, winParams);
+        overlay = new View(this);
+        wm.addView(overlay, winParams);
 
         showProductLinkMessage(getIntent().getExtras().getInt("productId"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+        super.onDestroy();
     }
 
 

@@ -30,6 +30,7 @@ import com.dalbero.tvdirect.fragments.SplashFragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasic2Fragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasicFragment;
 import com.dalbero.tvdirect.server.TVDirectServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,6 +59,8 @@ public abstract class AppTestCase {
 
     protected TVDirectServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
+    private final List<HttpServer> others = new ArrayList<HttpServer>();
 
     @Before
     public void startServer() throws Exception {
@@ -65,6 +72,25 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        others.forEach(other -> other.stop(0));
+    }
+
+    /** Points the app at another server that answers every request with answer; returns the bodies it is sent. */
+    protected List<String> answerEveryRequest(String answer) throws IOException {
+        List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] page = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        other.start();
+        others.add(other);
+        Application.ServerAddress = "127.0.0.1:" + other.getAddress().getPort();
+        return bodies;
     }
 
     /** Starts MainActivity from the launcher and waits until the splash has gone. */
@@ -73,7 +99,8 @@ public abstract class AppTestCase {
     }
 
     protected MainActivity launch(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> screen() != null && !(screen() instanceof SplashFragment));
         return activity;
     }
@@ -132,6 +159,12 @@ public abstract class AppTestCase {
 
     protected void fill(int id, String text) {
         ((TextView) view(id)).setText(text);
+    }
+
+    /** Taps the view, then leaves the screen before the answer of what the tap asked for comes. */
+    protected void clickAndLeave(View view) {
+        view.performClick();
+        activity.getSupportFragmentManager().popBackStackImmediate();
     }
 
     protected void openCart() {

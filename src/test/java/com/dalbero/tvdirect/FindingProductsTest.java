@@ -2,6 +2,7 @@ package com.dalbero.tvdirect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -14,9 +15,14 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalbero.library.customviews.HookTextView;
+import com.dalbero.library.network.ImageDownloader;
+import com.dalbero.library.network.ImageLoader;
 import com.dalbero.tvdirect.adapters.ColorOptionAdapter;
+import com.dalbero.tvdirect.adapters.ProductAdapter;
+import com.dalbero.tvdirect.data.Product;
 import com.dalbero.tvdirect.data.ProductCategory;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.MemberAccessFragment;
@@ -27,6 +33,10 @@ import com.dalbero.tvdirect.fragments.ShoppingCartFragment;
 import com.dalbero.tvdirect.fragments.WebViewFragment;
 
 import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FindingProductsTest extends AppTestCase {
 
@@ -41,9 +51,16 @@ public class FindingProductsTest extends AppTestCase {
         assertEquals(7, categories.getChildCount());
         assertEquals(java.util.Arrays.asList("สุขภาพ", "2"), texts(categories.getChildAt(1)));
 
+        ImageView loaded = (ImageView) categories.getChildAt(6).findViewById(R.id.category_icon);
+        assertTrue(((ImageDownloader) loaded.getTag()).url.endsWith("/img/category/11s.png"));
+
         click(categories.getChildAt(1));
         assertEquals("สุขภาพ", screen(ProductListFragment.class).getArguments().getString("key_title_name"));
-        assertEquals(2, ((GridView) view(R.id.product_grid)).getAdapter().getCount());
+        GridView grid = (GridView) view(R.id.product_grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        waitFor(() -> grid.getChildCount() == 2);
+        clickAndLeave(grid.getChildAt(0));
+        assertEquals(201, shownProduct().getId());
     }
 
     @Test
@@ -67,6 +84,44 @@ public class FindingProductsTest extends AppTestCase {
         assertEquals("ของใช้เด็กอ่อน", ((HookTextView) grid.getChildAt(0).findViewById(R.id.category_header_left)).getTag(R.integer.text_key));
         click(grid.getChildAt(2));
         assertEquals(1103, shownProduct().getId());
+    }
+
+    @Test
+    public void childAndMomGridCellsAreReusedCleanly() {
+        launchHome();
+        click(((ViewGroup) sideMenu(R.id.side_menu_container)).getChildAt(6));
+        click(sideMenu(R.id.gender_man));
+        click(sideMenu(R.id.search_range1));
+        click(sideMenu(R.id.search_range2));
+        click(sideMenu(R.id.special_search));
+        GridView grid = (GridView) screen(ProductGroupListFragment.class).getView().findViewById(R.id.product_group_list);
+        waitFor(() -> grid.getChildCount() > 3);
+        View cell = grid.getChildAt(2);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.product_discount_panel).getVisibility());
+        assertEquals("30.30%", ((TextView) cell.findViewById(R.id.product_discount_percent)).getText().toString());
+        clickAndLeave(cell);
+        assertEquals(1101, shownProduct().getId());
+
+        grid.getAdapter().getView(3, cell, grid);
+        assertEquals(View.GONE, cell.findViewById(R.id.product_discount_panel).getVisibility());
+        assertEquals(View.GONE, cell.findViewById(R.id.product_special_label).getVisibility());
+    }
+
+    @Test
+    public void gridCellOfAProductWithoutPicturesShowsNoOldPicture() {
+        launchHome();
+        openProduct(101);
+        Product bare = new Product();
+        bare.setName("ไม่มีรูป");
+        bare.setPrice(BigDecimal.ONE);
+        bare.setPictures(new String[0]);
+        ProductAdapter adapter = new ProductAdapter(activity, new ArrayList<Product>(Arrays.asList(shownProduct(), bare)),
+                new ImageLoader(activity));
+        View cell = adapter.getView(0, null, null);
+        ImageView picture = (ImageView) cell.findViewById(R.id.product_image);
+        waitFor(() -> picture.getDrawable() != null);
+        adapter.getView(1, cell, null);
+        assertNull(picture.getDrawable());
     }
 
     @Test

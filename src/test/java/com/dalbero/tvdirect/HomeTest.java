@@ -12,16 +12,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dalbero.library.network.ImageDownloader;
+import com.dalbero.tvdirect.data.Product;
 import com.dalbero.tvdirect.fragments.HomeBannerFragment;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.ProductDetailFragment;
 import com.dalbero.tvdirect.fragments.ProductListFragment;
+import com.dalbero.tvdirect.fragments.ShoppingCartFragment;
+import com.dalbero.tvdirect.fragments.TVDFragment;
 import com.dalbero.tvdirect.fragments.WebViewFragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasic2Fragment;
 import com.dalbero.tvdirect.fragments.ask.AskBasicFragment;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class HomeTest extends AppTestCase {
@@ -135,6 +140,38 @@ public class HomeTest extends AppTestCase {
         click(R.id.side_menu_button);
         assertTrue(drawerOpens());
         assertFalse(activity.isFinishing());
+
+        click(bannerPage(1).getView());
+        screen(ProductDetailFragment.class);
+        clickAndLeave(view(R.id.cart_button));
+        screen(ShoppingCartFragment.class);
+    }
+
+    @Test
+    public void headerRequestsMadeBeforeTheScreenExistsAreKept() {
+        launchHome();
+        TVDFragment list = ProductListFragment.newInstance("-", new ArrayList<Product>());
+        list.showBackButton();
+        list.hideBackButton();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_container, list).addToBackStack(null).commit();
+        screen(ProductListFragment.class);
+        assertEquals(View.GONE, view(R.id.back_button).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.side_menu_button).getVisibility());
+    }
+
+    @Test
+    public void bannersAndPicturesShowAgainWhenTheScreenIsRebuilt() {
+        launchHome();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(bannerPage(1).getView().findViewById(R.id.imageBanner).getTag() instanceof ImageDownloader);
+
+        openProduct(101);
+        controller.recreate();
+        activity = controller.get();
+        ViewPager pictures = (ViewPager) screen(ProductDetailFragment.class).getView().findViewById(R.id.product_image_pager);
+        waitFor(() -> pictures.getChildCount() > 0);
     }
 
     private Fragment bannerPage(int position) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalbero.tvdirect.data.UserPreference;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.MemberAccessFragment;
 import com.dalbero.tvdirect.fragments.OrderDetailFragment;
@@ -36,7 +37,7 @@ public class MembersTest extends AppTestCase {
         String guestToken = Application.getInstance().getToken();
         openProfile();
         screen(MemberAccessFragment.class);
-        fillRegistration("malee@example.com", "pass1234", "ม");
+        fillRegistration("malee+tv@example.com", "pass&1234", "ม");
         click(R.id.register_button);
         assertEquals(string("alert_validate_first_name_min_length"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -44,6 +45,7 @@ public class MembersTest extends AppTestCase {
         click(R.id.register_button);
         screen(HomeFragment.class);
         assertEquals(3, Application.getInstance().getPreference().getStatus());
+        assertEquals("malee+tv@example.com", Application.getInstance().getPreference().getEmail());
         assertEquals(guestToken, Application.getInstance().getToken());
 
         openProfile();
@@ -58,17 +60,17 @@ public class MembersTest extends AppTestCase {
 
         openProfile();
         screen(MemberAccessFragment.class);
-        fillRegistration("malee@example.com", "other123", "มาลี");
+        fillRegistration("malee+tv@example.com", "other123", "มาลี");
         click(R.id.register_button);
         assertEquals(string("alert_already_registered"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
 
-        fill(R.id.login_email, "malee@example.com");
-        fill(R.id.login_password, "wrong123");
+        fill(R.id.login_email, "malee+tv@example.com");
+        fill(R.id.login_password, "pass&wrong");
         click(R.id.login_button);
         assertEquals(string("alert_login_failed"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
-        fill(R.id.login_password, "pass1234");
+        fill(R.id.login_password, "pass&1234");
         click(R.id.login_button);
         screen(HomeFragment.class);
         assertEquals(guestToken, Application.getInstance().getToken());
@@ -92,7 +94,12 @@ public class MembersTest extends AppTestCase {
 
         click(R.id.change_personal_info);
         screen(PersonalEditInfoFragment.class);
-        fill(R.id.edit_last_name, "ใจ");
+        fill(R.id.edit_email, "somchai@");
+        click(R.id.edit_save);
+        assertEquals(string("alert_validate_email_format"), alertMessage());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        fill(R.id.edit_email, "somchai+shop@example.com");
+        fill(R.id.edit_last_name, "จ");
         click(R.id.edit_save);
         assertEquals(string("alert_validate_last_name_min_length"), alertMessage());
         answerAlert(DialogInterface.BUTTON_POSITIVE);
@@ -117,7 +124,48 @@ public class MembersTest extends AppTestCase {
         activity.finish();
         launch();
         assertEquals("สมหญิง", Application.getInstance().getPreference().getFirstName());
+        assertEquals("somchai+shop@example.com", Application.getInstance().getPreference().getEmail());
         assertEquals(3, ((ViewGroup) view(R.id.home_shelves)).getChildCount());
+    }
+
+    @Test
+    public void refusedProfileChangesAreToldAndNotKept() throws Exception {
+        launchHome();
+        register("somchai@example.com", "pass1234");
+        openProfile();
+        click(screen(ProfileFragment.class).getView().findViewById(R.id.personal_info));
+        click(screen(PersonalInfoFragment.class).getView().findViewById(R.id.change_personal_info));
+        screen(PersonalEditInfoFragment.class);
+        fill(R.id.edit_first_name, "สมหญิง");
+        answerEveryRequest("{\"Status\":{\"Id\":18,\"Message\":\"Not saved\"},\"Data\":null}");
+        click(R.id.edit_save);
+        assertEquals("Not saved", alertMessage());
+        answerAlert(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("สมชาย", Application.getInstance().getPreference().getFirstName());
+
+        activity.onBackPressed();
+        click(screen(PersonalInfoFragment.class).getView().findViewById(R.id.change_personal_category));
+        ListView list = (ListView) screen(PersonalCategoryEditFragment.class).getView().findViewById(R.id.category_list);
+        waitFor(() -> list.getChildCount() >= 4);
+        click(list.getChildAt(3));
+        click(R.id.personal_category_save);
+        assertEquals("Not saved", alertMessage());
+        assertEquals(Arrays.asList(1, 2, 3), Application.getInstance().getPreference().getCategories());
+    }
+
+    @Test
+    public void personalInfoRequestSavesTheDetails() {
+        launchHome();
+        register("somchai@example.com", "pass1234");
+        boolean[] saved = new boolean[1];
+        Application.getInstance().getWebService().updatePersonalInfo("สมศรี", "มีสุข", 4, 1, "somsri@example.com",
+                (response, data) -> saved[0] = response.isSuccess());
+        waitFor(() -> saved[0]);
+        activity.finish();
+        launch();
+        UserPreference preference = Application.getInstance().getPreference();
+        assertEquals(Arrays.asList("สมศรี", "มีสุข", 4, 1, "somsri@example.com"), Arrays.asList(preference.getFirstName(),
+                preference.getLastName(), preference.getAgeRange(), preference.getGender(), preference.getEmail()));
     }
 
     @Test
@@ -133,9 +181,10 @@ public class MembersTest extends AppTestCase {
         waitFor(() -> list.getChildCount() == 1);
         assertTrue(texts(list.getChildAt(0)).contains("เซรั่มบำรุงผิว"));
 
-        click(list.getChildAt(0).findViewById(R.id.wish_list_image_container));
+        clickAndLeave(list.getChildAt(0).findViewById(R.id.wish_list_image_container));
         assertEquals(301, shownProduct().getId());
         activity.onBackPressed();
+        click(screen(ProfileFragment.class).getView().findViewById(R.id.wish_list_info));
         ListView shown = (ListView) screen(WishListFragment.class).getView().findViewById(R.id.wish_list_lv);
         waitFor(() -> shown.getChildCount() == 1);
         click(shown.getChildAt(0).findViewById(R.id.cart_item_remove));

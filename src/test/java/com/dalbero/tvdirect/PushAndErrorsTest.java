@@ -12,6 +12,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,15 +22,18 @@ import android.widget.TextView;
 import com.dalbero.tvdirect.fragments.HomeFragment;
 import com.dalbero.tvdirect.fragments.ProductDetailFragment;
 import com.dalbero.tvdirect.services.GCMIntentService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
 
 public class PushAndErrorsTest extends AppTestCase {
 
@@ -51,11 +56,13 @@ public class PushAndErrorsTest extends AppTestCase {
 
     /** Shows the push's dialog in TransparentActivity and presses "view"; returns MainActivity's intent. */
     private Intent view(Intent transparent, String header, String message) {
-        Robolectric.buildActivity(TransparentActivity.class, transparent).setup();
+        ActivityController<TransparentActivity> shown = Robolectric.buildActivity(TransparentActivity.class, transparent).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(header, ((TextView) dialog.findViewById(R.id.dialog_header)).getText().toString());
         assertEquals(message + "\n", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_view).performClick();
+        shown.pause().stop().destroy();
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(shown.get().getWindowManager())).getViews().isEmpty());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -67,6 +74,10 @@ public class PushAndErrorsTest extends AppTestCase {
         Notification notification = shadowOf(notifications).getNotification(GCMIntentService.NOTIFICATION_ID);
         assertEquals("TVDirect", shadowOf(notification).getContentTitle().toString());
         assertEquals("ลดราคาพิเศษวันนี้เท่านั้น", shadowOf(notification).getBigText().toString());
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(screenOn.isHeld());
 
         Intent main = view(transparent, "", "ลดราคาพิเศษวันนี้เท่านั้น");
         assertEquals(201, main.getIntExtra("ViewProduct", 0));
@@ -127,21 +138,9 @@ public class PushAndErrorsTest extends AppTestCase {
     @Test
     public void answerThatIsNotJsonIsTold() throws Exception {
         launchHome();
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", exchange -> {
-            byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, page.length);
-            exchange.getResponseBody().write(page);
-            exchange.close();
-        });
-        other.start();
-        try {
-            Application.ServerAddress = "127.0.0.1:" + other.getAddress().getPort();
-            Application.getInstance().getWebService().loadHomeData(null);
-            assertEquals(string("alert_error_data"), alertMessage());
-        } finally {
-            other.stop(0);
-        }
+        answerEveryRequest("<html>Service Unavailable</html>");
+        Application.getInstance().getWebService().loadHomeData(null);
+        assertEquals(string("alert_error_data"), alertMessage());
     }
 
     @Test

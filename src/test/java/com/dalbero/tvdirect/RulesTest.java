@@ -22,6 +22,7 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,13 @@ public class RulesTest {
         firstName.setText("สมชาย");
         assertEquals(InputFilterManager.VALIDATE_MIN_LENGTH_ERROR, (int) filters.validate().get(password));
         assertEquals(null, filters.validate().get(firstName));
-        assertEquals(InputFilterManager.VALIDATE_MAX_LENGTH_ERROR, InputFilterManager.validateLastName("ใจดีมากมากมากมากมากมาก"));
+        lastName.setText("Lee");
+        assertEquals(null, filters.validate().get(lastName));
+        lastName.setText("ศรีสวัสดิ์วงศ์ไพบูลย์เจริญ ณ อยุธยา");
+        assertEquals(35, lastName.length());
+        assertEquals(null, filters.validate().get(lastName));
+        assertEquals(InputFilterManager.VALIDATE_MAX_LENGTH_ERROR,
+                InputFilterManager.validateLastName("ศรีสวัสดิ์วงศ์ไพบูลย์เจริญ ณ อยุธยา ศรีสวัสดิ์วงศ์ไพ"));
     }
 
     private EditText input(InputFilterManager filters, String validation, String text) {
@@ -83,13 +90,16 @@ public class RulesTest {
     @Test
     public void addressesAreSentComparedAndShown() {
         CustomerAddress address = address("12/3", "");
-        assertEquals("building=อาคารเอ&number=12/3&moo=&soi=&road=สุขุมวิท&province=1&district=1002&subDistrict=100202",
-                address.toString());
         assertEquals(address, address("12/3", ""));
         assertNotEquals(address, address("12/4", ""));
         address.setSubDistrictText("สีลม");
         address.setPostCode("10500");
         assertEquals("12/3 อาคารเอ ถนน สุขุมวิท สีลม 10500", address.format());
+
+        address.setBuilding("อาคาร A&B");
+        address.setSoi(null);
+        assertEquals("{building=อาคาร A&B, district=1002, moo=, number=12/3, province=1, road=สุขุมวิท, soi=, subDistrict=100202}",
+                new TreeMap<String, String>(app.onQuerySchemeUrl(address.toString())).toString());
     }
 
     private static CustomerAddress address(String number, String moo) {
@@ -111,7 +121,7 @@ public class RulesTest {
         preference.setGender(2);
         preference.setAgeRange(3);
         preference.setCategories(new Vector<Integer>(Arrays.asList(1, 4, 11)));
-        assertTrue(preference.toParameters().startsWith("gender=2&ageRange=3&"));
+        assertTrue(preference.toParameters().startsWith("gender=2&ageRange=3&firstName=&"));
         assertTrue(preference.toParameters().endsWith("&categories=1,4,11"));
         preference.setCategories(new Vector<Integer>());
         assertTrue(!preference.toParameters().contains("categories"));

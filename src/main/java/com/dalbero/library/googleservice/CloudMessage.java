@@ -39,18 +39,22 @@ public class CloudMessage {
     }
 
     public void loadRegisterID(final CloudMessageListener listener) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected String doInBackground(Void... params) {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
                 String regid;
                 try {
                     regid = gcm.register(senderId);
-                    listener.onRegisterIdLoaded(regid);
                 } catch (IOException ex) {
-                    listener.onRegisterIdLoaded("");
+                    regid = "";
                 }
-                return null;
+                return regid;
+            }
+
+            @Override
+            protected void onPostExecute(String regid) {
+                listener.onRegisterIdLoaded(regid);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
     }

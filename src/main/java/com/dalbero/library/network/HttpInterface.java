@@ -1,5 +1,6 @@
 package com.dalbero.library.network;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -17,10 +18,16 @@ public class HttpInterface extends AsyncTask<Void, Void, String> {
     public HttpListener listener;
     private Exception exception;
 
+    /** A value as a form parameter: percent-encoded UTF-8, and empty when there is none. */
+    public static String encode(String value) {
+        return value == null ? "" : Uri.encode(value);
+    }
+
     @Override
     protected String doInBackground(Void... params) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -32,11 +39,14 @@ public class HttpInterface extends AsyncTask<Void, Void, String> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             ImageDownloader.copy(in, body);
             in.close();
-            connection.disconnect();
             return body.toString("UTF-8");
         } catch (Exception e) {
             exception = e;
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

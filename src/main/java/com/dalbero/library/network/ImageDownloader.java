@@ -46,8 +46,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 
 
         Bitmap bitmap = null;
-        try {
-            InputStream in = new URL(this.url).openStream();
+        try (InputStream in = new URL(this.url).openStream()) {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             copy(in, bout);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bout.toByteArray());
@@ -75,7 +74,6 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
 
                 byteArrayInputStream.reset();
                 bitmap = BitmapFactory.decodeStream(byteArrayInputStream, null, options);
-                in.close();
                 byteArrayInputStream.close();
                 bout.close();
                 if (this.isCancelled()) {

@@ -28,7 +28,7 @@ public class ImageLoader implements ImageDownloadListener, Serializable {
 
     public void loadImage(String url, ImageView imageView, ImageLoaderListener listener) {
         synchronized (downloadHash) {
-            if (!url.contains(".jpg")) {
+            if (!url.contains(".jpg") && !url.contains(".png")) {
                 url = url + ".jpg";
             }
 
@@ -116,6 +116,12 @@ public class ImageLoader implements ImageDownloadListener, Serializable {
 
     @Override
     public void onError(Object returnObject, String returnUrl, Exception exception) {
+        synchronized (downloadHash) {
+            ImageDownloader imageDownloader = downloadHash.get(returnObject);
+            if (imageDownloader != null && imageDownloader.url.equals(returnUrl)) {
+                downloadHash.remove(returnObject);
+            }
+        }
         if (returnUrl == null) {
             Log.d("DevApp", "returnUrl null");
         } else if (exception == null) {

@@ -57,7 +57,7 @@ public final class InputFilterManager {
 			public int onValidate(String text) {
 				if (text.length() < MIN_LENGTH_NAME) {
 					return VALIDATE_MIN_LENGTH_ERROR;
-				} else if (text.length() >= MAX_LENGTH_NAME) {
+				} else if (text.length() > MAX_LENGTH_NAME) {
 					return VALIDATE_MAX_LENGTH_ERROR;
 				}
 				return VALIDATE_SUCCESS;
@@ -67,13 +67,13 @@ public final class InputFilterManager {
 	}
 	private static FilterAndValidation createDefaultLastNameFilters() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
-		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_PASSWORD));
+		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_NAME));
 		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
-				if (text.length() < MIN_LENGTH_PASSWORD) {
+				if (text.length() < MIN_LENGTH_NAME) {
 					return VALIDATE_MIN_LENGTH_ERROR;
-				} else if (text.length() >= MAX_LENGTH_PASSWORD) {
+				} else if (text.length() > MAX_LENGTH_NAME) {
 					return VALIDATE_MAX_LENGTH_ERROR;
 				}
 				return VALIDATE_SUCCESS;
@@ -117,7 +117,7 @@ public final class InputFilterManager {
 			public int onValidate(String text) {
 				if (text.length() < MIN_LENGTH_PASSWORD) {
 					return VALIDATE_MIN_LENGTH_ERROR;
-				} else if (text.length() >= MAX_LENGTH_PASSWORD) {
+				} else if (text.length() > MAX_LENGTH_PASSWORD) {
 					return VALIDATE_MAX_LENGTH_ERROR;
 				} else if (!Validator.isValidPassword(text)) {
 					return VALIDATE_FORMAT_ERROR;

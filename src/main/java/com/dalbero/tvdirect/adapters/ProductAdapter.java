@@ -63,6 +63,8 @@ public class ProductAdapter extends BaseAdapter {
         price.setText(price.getText() + " " + Application.getInstance().getText("currency"));
         if (product.getPictures().length > 0) {
             imageLoader.loadImage(product.getPictures()[0], (ImageView) convertView.findViewById(R.id.product_image));
+        } else {
+            ((ImageView) convertView.findViewById(R.id.product_image)).setImageDrawable(null);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

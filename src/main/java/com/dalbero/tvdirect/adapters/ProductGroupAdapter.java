@@ -94,8 +94,10 @@ public class ProductGroupAdapter implements ListAdapter {
                 Product product = (Product)view.getTag(R.integer.position_key);
 
                 if (listener != null) {
+                    Object holder = view.getTag();
                     view.setTag(product);
                     listener.onItemClick(null, view, 0, 0);
+                    view.setTag(holder);
                 }
 
             }
@@ -288,7 +290,7 @@ public class ProductGroupAdapter implements ListAdapter {
                         Application.applyMoneyText(holder.discountPrice, product.getDisplayPrice());
                         holder.specialLabel.setVisibility(View.VISIBLE);
 
-                        BigDecimal percent = BigDecimal.ONE.subtract(product.getPrice().divide(product.getDisplayPrice(), RoundingMode.HALF_UP)).multiply(new BigDecimal(100));
+                        BigDecimal percent = BigDecimal.ONE.subtract(product.getPrice().divide(product.getDisplayPrice(), 4, RoundingMode.HALF_UP)).multiply(new BigDecimal(100));
 
                         Application.applyMoneyText(holder.discountPercent, percent);
                         holder.discountPercent.setText(holder.discountPercent.getText().toString() + "%");
@@ -306,6 +308,8 @@ public class ProductGroupAdapter implements ListAdapter {
                 }
                 else {
                     // blank filler cell
+                    holder.discountPanel.setVisibility(View.GONE);
+                    holder.specialLabel.setVisibility(View.GONE);
                     holder.image.setImageDrawable(null);
                     holder.image.setBackgroundColor(0xFFFFFFFF);
                     view.setOnClickListener(null);

@@ -1,5 +1,7 @@
 package com.dalbero.tvdirect.data;
 
+import com.dalbero.library.network.HttpInterface;
+
 public class CustomerAddress {
 
     private String building;
@@ -122,7 +124,8 @@ public class CustomerAddress {
     /** The request parameters that UpdateCustomerAddress.ashx reads. */
     @Override
     public String toString() {
-        return "building=" + building + "&number=" + number + "&moo=" + moo + "&soi=" + soi + "&road=" + road
+        return "building=" + HttpInterface.encode(building) + "&number=" + HttpInterface.encode(number)
+                + "&moo=" + HttpInterface.encode(moo) + "&soi=" + HttpInterface.encode(soi) + "&road=" + HttpInterface.encode(road)
                 + "&province=" + province + "&district=" + district + "&subDistrict=" + subDistrict;
     }
 

@@ -1,5 +1,6 @@
 package com.dalbero.tvdirect.data;
 
+import com.dalbero.library.network.HttpInterface;
 import com.dalbero.tvdirect.Application;
 
 import java.util.Vector;
@@ -131,10 +132,10 @@ public class UserPreference {
 
         result.append("gender=" + gender);
         result.append("&ageRange=" + ageRange);
-        result.append("&firstName=" + firstName);
-        result.append("&lastName=" + lastName);
-        result.append("&email=" + email);
-        result.append("&phone=" + phone);
+        result.append("&firstName=" + HttpInterface.encode(firstName));
+        result.append("&lastName=" + HttpInterface.encode(lastName));
+        result.append("&email=" + HttpInterface.encode(email));
+        result.append("&phone=" + HttpInterface.encode(phone));
 
         if (categories.size() > 0) {
             result.append("&categories=");

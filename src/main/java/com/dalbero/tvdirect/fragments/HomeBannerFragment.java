@@ -46,6 +46,9 @@ public class HomeBannerFragment extends TVDFragment {
         mSize = getArguments().getInt("sizeInt", 0);
         mRealPos = getArguments().getInt("realInt", 0);
         mShelf = (ArrayList<ShelfItem>) getArguments().getSerializable("shelf");
+        if (mImageLoader == null) {
+            mImageLoader = getImageLoader();
+        }
     }
 
     @Override

@@ -31,6 +31,9 @@ public class ImageDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(getActivity());
+        }
         imageLoader.loadImage(getArguments().getString(KEY_URL), image);
         return image;
     }

@@ -50,6 +50,10 @@ public class PersonalCategoryEditFragment extends TVDFragment {
                 Application.getInstance().getWebService().updateUserPreference(newPreference, new OnWebServiceResponse() {
                     @Override
                     public void onResponse(WebServiceResponse response, Object data) {
+                        if (!response.isSuccess()) {
+                            Application.getInstance().alertUnhandledMessage(response.getStatusMessage());
+                            return;
+                        }
                         Application.getInstance().setPreference(newPreference);
                         Application.getInstance().alert("alert_update_profile_success", "alert_button_ok",
                                 new DialogInterface.OnClickListener() {

@@ -60,6 +60,10 @@ public class PersonalEditInfoFragment extends TVDFragment {
                 validateResult = InputFilterManager.validateEmail(emailText);
                 if (validateResult == 81) {
                     Application.getInstance().alertValidation("alert_validate_email_min_length", "alert_button_ok");
+                } else if (validateResult == 82) {
+                    Application.getInstance().alertValidation("alert_validate_email_max_length", "alert_button_ok");
+                } else if (validateResult == 83) {
+                    Application.getInstance().alertValidation("alert_validate_email_format", "alert_button_ok");
                 } else {
                     //OK
                     validateResult = InputFilterManager.validateFirstName(firstNameText);
@@ -97,6 +101,10 @@ public class PersonalEditInfoFragment extends TVDFragment {
                             Application.getInstance().getWebService().updateUserPreference(preference, new OnWebServiceResponse() {
                                 @Override
                                 public void onResponse(WebServiceResponse response, Object data) {
+                                    if (!response.isSuccess()) {
+                                        Application.getInstance().alertUnhandledMessage(response.getStatusMessage());
+                                        return;
+                                    }
                                     Application.getInstance().setPreference(preference);
                                     Application.getInstance().alert("alert_update_profile_success", "alert_button_ok",
                                             new DialogInterface.OnClickListener() {

@@ -335,7 +335,9 @@ public class ProductDetailFragment extends TVDFragment {
         for (int i = 0; i < bulletImage.length; i++) {
             bulletImage[i].setImageDrawable(bulletOff);
         }
-        bulletImage[0].setImageDrawable(bulletOn);
+        if (bulletImage.length > 0) {
+            bulletImage[0].setImageDrawable(bulletOn);
+        }
         pager.setCurrentItem(1);
 
         if (! product.getAvailable()) {
@@ -482,6 +484,12 @@ public class ProductDetailFragment extends TVDFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        webView.loadData(product.getDescription(), "text/html; charset=utf-8", "UTF-8");
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         webView.loadUrl("about:blank");
@@ -500,7 +508,7 @@ public class ProductDetailFragment extends TVDFragment {
         // One extra page on each side so the pager can wrap around
         @Override
         public int getCount() {
-            return images.length + 2;
+            return images.length == 0 ? 0 : images.length + 2;
         }
 
         @Override

@@ -34,7 +34,7 @@ public class ProductGroupListFragment extends TVDFragment {
                         Application.getInstance().setOption1(-1);
                         Application.getInstance().setOption2(-1);
                         ProductDetailFragment fragment = ProductDetailFragment.newInstance(r.getProduct());
-                        getActivity()
+                        Application.getInstance().getActivity()
                                 .getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.home_container, fragment)

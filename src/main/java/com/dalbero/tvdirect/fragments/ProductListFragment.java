@@ -91,7 +91,7 @@ public class ProductListFragment extends TVDFragment {
 						
 						ProductDetailFragment productDetailFragment = ProductDetailFragment.newInstance(productResponse.getProduct());
 						
-						getActivity().getSupportFragmentManager().beginTransaction()
+						Application.getInstance().getActivity().getSupportFragmentManager().beginTransaction()
 						.replace(R.id.home_container, productDetailFragment)
 						.addToBackStack(ProductListFragment.this.getClass().getName())
 						.commit();

@@ -140,6 +140,7 @@ public class ShoppingCartFragment extends TVDFragment
                                                         shoppingCart.remove(item);
                                                         container.removeView(parentView);
                                                         refreshSummary();
+                                                        ((TextView)rootView.findViewById(R.id.product_count_value)).setText("" + countShoppingCart());
 
                                                         TextView productCountTitle = (TextView)rootView.findViewById(R.id.product_count_title);
                                                         Application.applyText(
@@ -237,6 +238,7 @@ public class ShoppingCartFragment extends TVDFragment
                                     item.setAmount(amount);
                                     Application.applyMoneyText(totalPriceText, item.getTotalPrice());
                                     refreshSummary();
+                                    ((TextView)rootView.findViewById(R.id.product_count_value)).setText("" + countShoppingCart());
 
                                     TextView productCountTitle = (TextView)rootView.findViewById(R.id.product_count_title);
                                     Application.applyText(

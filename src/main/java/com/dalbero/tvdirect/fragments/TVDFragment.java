@@ -195,7 +195,7 @@ public class TVDFragment extends BaseFragment
                         ShoppingCartResponse shoppingCartResponse = (ShoppingCartResponse)data;
                         Application.getInstance().setShoppingCarts(shoppingCartResponse.getShoppingCart());
                         Application.getInstance().setShoppingCartDiscount(shoppingCartResponse.getDiscount());
-                        getActivity().getSupportFragmentManager()
+                        Application.getInstance().getActivity().getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.home_container, new ShoppingCartFragment())
                                 .addToBackStack(TVDFragment.this.getClass().getName())
@@ -229,7 +229,7 @@ public class TVDFragment extends BaseFragment
     {
         View rootView = getView();
 
-        if (rootView != null || this.headerState != 0)
+        if (rootView != null)
         {
             ViewGroup view = (ViewGroup)rootView.findViewById(R.id.header_layout);
             view.findViewById(R.id.back_button).setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class TVDFragment extends BaseFragment
     {
         View rootView = getView();
 
-        if (rootView != null || this.headerState != 0)
+        if (rootView != null)
         {
             ViewGroup view = (ViewGroup)rootView.findViewById(R.id.header_layout);
             view.findViewById(R.id.back_button).setVisibility(View.GONE);

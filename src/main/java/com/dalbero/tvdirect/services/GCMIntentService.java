@@ -115,7 +115,7 @@ public class GCMIntentService extends IntentService {
 		    PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 			    | PowerManager.ON_AFTER_RELEASE,
 		    "MyWakeLock");
-	    wl.acquire();
+	    wl.acquire(10000);
 	    Intent i = new Intent(getApplicationContext(), TransparentActivity.class);
             if (!isAppOnForeground(this)) {
                	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);

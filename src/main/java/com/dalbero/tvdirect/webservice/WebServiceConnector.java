@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 
 import com.dalbero.library.BaseActivity;
 import com.dalbero.library.network.HttpInterface;
@@ -391,6 +392,9 @@ public class WebServiceConnector implements IWebServiceConnector
 		WifiManager wifiMan = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
 	    WifiInfo wifiInf = wifiMan.getConnectionInfo();
 	    String macAddress = wifiInf.getMacAddress();
+	    // Wi-Fi hides the address behind one fixed placeholder on current versions
+	    if(macAddress==null || macAddress.equals("02:00:00:00:00:00"))
+	    	macAddress = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    if(macAddress==null)
 	    	macAddress = "";
 	    UID = macAddress;
@@ -464,7 +468,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "Register.ashx";
-		currentRequest.parameters = "email=" + email +"&password=" + pwd+"&dob=" + birthDate + "&firstName=" + firstName + "&lastName=" + lastName;
+		currentRequest.parameters = "email=" + HttpInterface.encode(email) +"&password=" + HttpInterface.encode(pwd)+"&dob=" + HttpInterface.encode(birthDate) + "&firstName=" + HttpInterface.encode(firstName) + "&lastName=" + HttpInterface.encode(lastName);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 		
@@ -507,7 +511,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "Login.ashx";
-		currentRequest.parameters = "email=" + email + "&password=" + password;
+		currentRequest.parameters = "email=" + HttpInterface.encode(email) + "&password=" + HttpInterface.encode(password);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 		
@@ -749,7 +753,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "SearchProduct.ashx";
-		currentRequest.parameters = "keyword=" + search;
+		currentRequest.parameters = "keyword=" + HttpInterface.encode(search);
 		if(category!=0)
 			currentRequest.parameters += "&category=" + category;
 		
@@ -1037,8 +1041,8 @@ public class WebServiceConnector implements IWebServiceConnector
 	public void updatePersonalInfo(String firstName, String lastName, int ageRange, int gender, String email, OnWebServiceResponse listener)
 	{
 		currentRequest = new HttpInterface();
-		currentRequest.url = "LoadSubdistrict.ashx";
-		currentRequest.parameters = "firstName=" + firstName + "&lastName=" + lastName + "&ageRange=" + ageRange + "&gender=" + gender + "&email=" + email;
+		currentRequest.url = "UpdatePersonalInfo.ashx";
+		currentRequest.parameters = "firstName=" + HttpInterface.encode(firstName) + "&lastName=" + HttpInterface.encode(lastName) + "&ageRange=" + ageRange + "&gender=" + gender + "&email=" + HttpInterface.encode(email);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 		
@@ -1226,7 +1230,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "OrderCOD.ashx";
-		currentRequest.parameters = "confirmPrice=" + confirmPrice.toPlainString() + "&couponCode=" + couponCode;
+		currentRequest.parameters = "confirmPrice=" + confirmPrice.toPlainString() + "&couponCode=" + HttpInterface.encode(couponCode);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 
@@ -1262,7 +1266,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "OrderOmise.ashx";
-		currentRequest.parameters = "confirmPrice=" + confirmPrice.toPlainString() + "&omiseToken=" + omiseToken + "&couponCode=" + couponCode;
+		currentRequest.parameters = "confirmPrice=" + confirmPrice.toPlainString() + "&omiseToken=" + omiseToken + "&couponCode=" + HttpInterface.encode(couponCode);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 
@@ -1297,7 +1301,7 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		currentRequest = new HttpInterface();
 		currentRequest.url = "LoadCouponData.ashx";
-		currentRequest.parameters = "couponCode=" + couponCode;
+		currentRequest.parameters = "couponCode=" + HttpInterface.encode(couponCode);
 		currentRequest.listener = mainListener;
 		currentListener = listener;
 

@@ -151,7 +151,7 @@ public class TVDirectServer {
         out.close();
     }
 
-    /** The form parameters of the body and of the query; the app sends its values unencoded. */
+    /** The form parameters of the body and of the query, their values percent-decoded. */
     private static Map<String, String> parse(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -202,7 +202,7 @@ public class TVDirectServer {
         }
     }
 
-    private static final List<String> PAGES = java.util.Arrays.asList("Login", "Register", "UpdatePreference",
+    private static final List<String> PAGES = java.util.Arrays.asList("Login", "Register", "UpdatePreference", "UpdatePersonalInfo",
             "LoadHomeData", "SearchProduct", "LoadSubCategory", "ProductDetail", "UpdateWishList", "AddCart",
             "LoadShoppingCart", "UpdateShoppingCart", "DeleteShoppingCart", "LoadCouponData", "LoadProvince",
             "LoadDistrict", "LoadSubdistrict", "UpdateCustomerAddress", "OrderCOD", "OrderOmise", "LoadWishList",
@@ -217,6 +217,7 @@ public class TVDirectServer {
             case "Register":
                 return register(p, customer);
             case "UpdatePreference":
+            case "UpdatePersonalInfo":
                 return updatePreference(p, customer);
             case "LoadHomeData":
                 return success(homeData(customer));
@@ -413,7 +414,7 @@ public class TVDirectServer {
         customer.firstName = text(required(p, "firstName"));
         customer.lastName = text(required(p, "lastName"));
         customer.email = customer.status == MEMBER ? text(required(p, "email")) : customer.email;
-        customer.phone = text(required(p, "phone"));
+        customer.phone = p.containsKey("phone") ? text(p.get("phone")) : customer.phone;
         if (p.containsKey("categories")) {
             customer.categories.clear();
             for (String id : p.get("categories").split(",")) {
@@ -423,7 +424,7 @@ public class TVDirectServer {
         return success(new JSONObject());
     }
 
-    /** The app sends "null" for a value it does not have. */
+    /** A value sent as the text "null" counts as none. */
     private static String text(String value) {
         return value.equals("null") ? "" : value;
     }
