@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
             productId = getIntent().getIntExtra("ViewProduct",0);
         }
         else if(getIntent().hasExtra("Command")) {
-            if(getIntent().getIntExtra("Command",0) == -1) {
+            if(getIntent().getIntExtra("Command",0) == TransparentActivity.COMMAND_SHOW_CHILD_AND_MOM) {
                 showChildAndMom = true;
             }
         }

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 import com.dalbero.tvdirect.Application;
 import com.dalbero.tvdirect.R;
 import com.dalbero.tvdirect.data.OrderResult;
+import com.dalbero.tvdirect.webservice.IWebServiceConnector;
 import com.dalbero.tvdirect.webservice.OnWebServiceResponse;
 import com.dalbero.tvdirect.webservice.WebServiceResponse;
 import com.dalbero.tvdirect.webservice.data.OrderResponse;
@@ -51,7 +52,7 @@ public class PaymentFragment extends TVDFragment {
             @Override
             public void onResponse(WebServiceResponse response, Object data) {
                 OrderResponse orderResponse = (OrderResponse) data;
-                if (response.getStatusId() == 16) {
+                if (response.getStatusId() == IWebServiceConnector.SUCCESS) {
                     //Success
                     Application.getInstance().alert("alert_order_success", "alert_button_ok",
                             new DialogInterface.OnClickListener() {
@@ -61,7 +62,7 @@ public class PaymentFragment extends TVDFragment {
                                     Application.getInstance().loadHomeFragment(PaymentFragment.this);
                                 }
                             });
-                } else if (response.getStatusId() == 23) {
+                } else if (response.getStatusId() == IWebServiceConnector.OUT_OF_STOCK) {
                     //Not enough stock, list the affected products
                     StringBuilder message = new StringBuilder();
                     message.append("สินค้าไม่พอคะ");
@@ -87,7 +88,7 @@ public class PaymentFragment extends TVDFragment {
                                 }
                             }
                     );
-                } else if (response.getStatusId() == 20) {
+                } else if (response.getStatusId() == IWebServiceConnector.PAYMENT_NO_PRODUCT_IN_CART) {
                     //Order No Match
                     Application.getInstance().alert("alert_order_not_match", "alert_button_ok",
                             new DialogInterface.OnClickListener() {

@@ -55,37 +55,36 @@ public class PersonalEditInfoFragment extends TVDFragment {
                 String lastNameText = lastName.getText().toString();
                 String phoneText = phone.getText().toString();
 
-                // validation results: 81 = too short, 82 = too long, 83 = invalid format
                 int validateResult;
                 validateResult = InputFilterManager.validateEmail(emailText);
-                if (validateResult == 81) {
+                if (validateResult == InputFilterManager.VALIDATE_MIN_LENGTH_ERROR) {
                     Application.getInstance().alertValidation("alert_validate_email_min_length", "alert_button_ok");
-                } else if (validateResult == 82) {
+                } else if (validateResult == InputFilterManager.VALIDATE_MAX_LENGTH_ERROR) {
                     Application.getInstance().alertValidation("alert_validate_email_max_length", "alert_button_ok");
-                } else if (validateResult == 83) {
+                } else if (validateResult == InputFilterManager.VALIDATE_FORMAT_ERROR) {
                     Application.getInstance().alertValidation("alert_validate_email_format", "alert_button_ok");
                 } else {
                     //OK
                     validateResult = InputFilterManager.validateFirstName(firstNameText);
-                    if (validateResult == 81) {
+                    if (validateResult == InputFilterManager.VALIDATE_MIN_LENGTH_ERROR) {
                         //First Name too short
                         Application.getInstance().alertValidation("alert_validate_first_name_min_length", "alert_button_ok");
-                    } else if (validateResult == 82) {
+                    } else if (validateResult == InputFilterManager.VALIDATE_MAX_LENGTH_ERROR) {
                         //First Name too long
                         Application.getInstance().alertValidation("alert_validate_first_name_max_length", "alert_button_ok");
-                    } else if (validateResult == 83) {
+                    } else if (validateResult == InputFilterManager.VALIDATE_FORMAT_ERROR) {
                         //First Name invalid format
                         Application.getInstance().alertValidation("alert_validate_first_name_format", "alert_button_ok");
                     } else {
                         //OK
                         validateResult = InputFilterManager.validateLastName(lastNameText);
-                        if (validateResult == 81) {
+                        if (validateResult == InputFilterManager.VALIDATE_MIN_LENGTH_ERROR) {
                             //Last Name too short
                             Application.getInstance().alertValidation("alert_validate_last_name_min_length", "alert_button_ok");
-                        } else if (validateResult == 82) {
+                        } else if (validateResult == InputFilterManager.VALIDATE_MAX_LENGTH_ERROR) {
                             //Last Name too long
                             Application.getInstance().alertValidation("alert_validate_last_name_max_length", "alert_button_ok");
-                        } else if (validateResult == 83) {
+                        } else if (validateResult == InputFilterManager.VALIDATE_FORMAT_ERROR) {
                             //Last Name invalid format
                             Application.getInstance().alertValidation("alert_validate_last_name_format", "alert_button_ok");
                         } else {

@@ -1,5 +1,6 @@
 package com.dalbero.tvdirect.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class ProfileFragment extends TVDFragment {
 						switch (which){
 						case DialogInterface.BUTTON_POSITIVE:
 							
-							SharedPreferences pref = Application.getInstance().getActivity().getSharedPreferences("com.dalbero.tvdcommerce", 0);
+							SharedPreferences pref = Application.getInstance().getActivity().getSharedPreferences("com.dalbero.tvdcommerce", Context.MODE_PRIVATE);
 							pref.edit().putString("token", "").apply();
 							Application.getInstance().setToken("");
 							

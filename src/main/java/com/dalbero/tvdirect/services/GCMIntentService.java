@@ -98,7 +98,7 @@ public class GCMIntentService extends IntentService {
 	    }
 	    else if ("3".equals(type))
 	    {
-		resultIntent.putExtra("Command", -1);
+		resultIntent.putExtra("Command", TransparentActivity.COMMAND_SHOW_CHILD_AND_MOM);
 	    }
 	    PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
 		    resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -145,11 +145,11 @@ public class WebServiceConnector implements IWebServiceConnector
 								}
 							});
 						}
-						else if(response.getStatusId() == 243)
+						else if(response.getStatusId() == SERVER_ERROR)
 						{
 							Application.getInstance().alertError("alert_server_error", "alert_button_ok");
 						}
-						else if(response.getStatusId() == 242)
+						else if(response.getStatusId() == BAD_REQUEST)
 						{
 							StringBuilder parameters = new StringBuilder();
 							if(!root.isNull("Errors"))
@@ -277,7 +277,7 @@ public class WebServiceConnector implements IWebServiceConnector
 		
 		Application.getInstance().writeLog("===========EXECUTING=" + currentRequest.url + "============");
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			currentRequest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
 			currentRequest.execute();

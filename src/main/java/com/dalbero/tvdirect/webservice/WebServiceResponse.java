@@ -47,7 +47,7 @@ public class WebServiceResponse {
      * @return the isSuccess
      */
     public boolean isSuccess() {
-        return statusId == 16;
+        return statusId == IWebServiceConnector.SUCCESS;
     }
 
     /**
