@@ -99,8 +99,8 @@ public class MainActivity extends BaseActivity {
         else if (savedInstanceState == null) {
             // Display Splash screen
             Resources res = getResources();
-            BaseFragment fragment = new SplashFragment();
-            ((SplashFragment)fragment).setDuration(res.getInteger(R.integer.splash_screen_duration));
+            SplashFragment fragment = new SplashFragment();
+            fragment.setDuration(res.getInteger(R.integer.splash_screen_duration));
             setCurrentFragment(fragment);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.home_container, fragment).commit();
@@ -119,8 +119,6 @@ public class MainActivity extends BaseActivity {
         display.getSize(size);
         ViewGroup.LayoutParams params = drawerFragment.getView().getLayoutParams();
         params.width = (int)(size.x * SIDE_BAR_RATIO);
-
-        Application.getInstance();
     }
     private void preSyncInitializeData() {
         boolean isInitialize = GoogleServiceUtility.isServiceAvailable(
@@ -188,7 +186,7 @@ public class MainActivity extends BaseActivity {
         params.width = (int)(size.x * SIDE_BAR_RATIO);
 
         final ImageView userIcon = (ImageView)drawerLayout.findViewById(R.id.user_icon);
-        int face_size = (int)((float)params.width * 0.33f);
+        int face_size = (int)(params.width * 0.33f);
         userIcon.getLayoutParams().width = face_size;
         userIcon.getLayoutParams().height = face_size;
 

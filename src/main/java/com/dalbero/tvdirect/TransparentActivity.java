@@ -49,7 +49,6 @@ public class TransparentActivity extends Activity {
     @SuppressWarnings("UnusedDeclaration")
     private void showDialogMessage() {
         String message = this.getIntent().getExtras().getString("msg");
-        this.getIntent().getExtras().getInt("productId");
         final Dialog notify = new Dialog(this);
         notify.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notify.setContentView(R.layout.dialog_notify);

@@ -59,7 +59,6 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
                 int reqHeight = 0;
                 int reqWidth = 0;
                 if (returnObject instanceof ImageView) {
-                    ImageView imageView = (ImageView) returnObject;
                     reqWidth = (int) (options.outWidth / 2f);
                     reqHeight = (int) (options.outHeight / 2f);
 

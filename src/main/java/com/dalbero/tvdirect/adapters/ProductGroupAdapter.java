@@ -135,7 +135,7 @@ public class ProductGroupAdapter implements ListAdapter {
 
         display.getSize(size);
 
-        com.dalbero.tvdirect.adapters.ProductGroupAdapter.BackgroundData background = new com.dalbero.tvdirect.adapters.ProductGroupAdapter.BackgroundData();
+        BackgroundData background = new BackgroundData();
         Bitmap original = BitmapFactory.decodeResource(context.getResources(), backgroundResourceId);
 
         float newWidth = ((size.x / 2f) * 0.8f);

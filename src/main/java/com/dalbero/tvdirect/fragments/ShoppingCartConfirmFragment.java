@@ -32,7 +32,6 @@ public class ShoppingCartConfirmFragment extends TVDFragment {
 		Application.applyText(productCountTitle, "product_count_title", "" + Application.getInstance().getShoppingCartCount());
 		
 		TextView productCount = (TextView)rootView.findViewById(R.id.product_count_value);
-		Application.getInstance().getShoppingCarts();
 		productCount.setText("" + Application.getInstance().getShoppingCartCount());
 		
 		populateItem(rootView, inflater);
@@ -45,9 +44,9 @@ public class ShoppingCartConfirmFragment extends TVDFragment {
 	private void populateItem(View rootView, LayoutInflater inflater) {
 		ViewGroup parent = (ViewGroup)rootView.findViewById(R.id.shopping_cart_container);
 		
-		summaryView = (ViewGroup) inflater.inflate(R.layout.shopping_cart_summary, null);
+		summaryView = inflater.inflate(R.layout.shopping_cart_summary, null);
 		
-		View buttonView = (ViewGroup)inflater.inflate(R.layout.shopping_cart_confirm_button, null);
+		View buttonView = inflater.inflate(R.layout.shopping_cart_confirm_button, null);
 		
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point deviceSize = new Point();

@@ -12,7 +12,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalbero.tvdirect.Application;
@@ -39,7 +38,7 @@ public class ShoppingCartFragment extends TVDFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = (LinearLayout)inflater.inflate(R.layout.fragment_shopping_cart, container, false);
+        rootView = inflater.inflate(R.layout.fragment_shopping_cart, container, false);
         this.inflater = inflater;
 
         Application.getInstance().setCouponCode("");

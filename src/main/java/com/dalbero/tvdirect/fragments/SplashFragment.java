@@ -40,7 +40,6 @@ public class SplashFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        getResources();
         Application.getInstance().setNavigationLock(1);
 
         ViewGroup splash = (ViewGroup)inflater.inflate(R.layout.fragment_splash, container, false);

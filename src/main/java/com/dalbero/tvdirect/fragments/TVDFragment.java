@@ -127,7 +127,7 @@ public class TVDFragment extends BaseFragment
                 public void onClick(View v)
                 {
                     mainLogo.setVisibility(View.VISIBLE);
-                    ((ViewGroup)rootView.findViewById(R.id.search_box)).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.search_box).setVisibility(View.GONE);
                     searchButton.setVisibility(View.VISIBLE);
 
                     View focusView = getActivity().getCurrentFocus();

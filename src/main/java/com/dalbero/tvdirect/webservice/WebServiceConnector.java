@@ -498,8 +498,7 @@ public class WebServiceConnector implements IWebServiceConnector
 			@Override
 			public Object onParseData(JSONObject data)
 			{
-				CompleteRegisterResponse rt = new CompleteRegisterResponse();
-				return rt;
+				return new CompleteRegisterResponse();
 			}
 		};
 		
@@ -817,8 +816,7 @@ public class WebServiceConnector implements IWebServiceConnector
 			@Override
 			public Object onParseData(JSONObject data) throws Exception
 			{
-				UpdateUserPreferenceResponse response = new UpdateUserPreferenceResponse();
-				return response;
+				return new UpdateUserPreferenceResponse();
 			}
 		};
 

@@ -46,7 +46,7 @@ public class AskBasicFragment extends BaseFragment {
 
 		// setting gender image size
 		int womanWidth = (int) (size.x * 0.9f);
-		float koefficitent = ((float) womanWidth / 686f);
+		float koefficitent = womanWidth / 686f;
 		int womanHeight = (int) (274 * koefficitent);
 
 		// 320:406
@@ -146,15 +146,14 @@ public class AskBasicFragment extends BaseFragment {
 		int hPadding = (int) (TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
 						.getDisplayMetrics()));
-		final ViewGroup finalView = view;
 		OnClickListener onClickListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				for (int i = 0; i < finalView.getChildCount(); i++)
-					finalView.getChildAt(i).setBackgroundColor(0x00000000);
+				for (int i = 0; i < view.getChildCount(); i++)
+					view.getChildAt(i).setBackgroundColor(0x00000000);
 
-				if (finalView == maleAgeList) {
+				if (view == maleAgeList) {
 					maleSelect = (Integer) v.getTag();
 				} else {
 					femaleSelect = (Integer) v.getTag();
