@@ -121,13 +121,13 @@ public class MainActivity extends BaseActivity {
         params.width = (int)(size.x * SIDE_BAR_RATIO);
     }
     private void preSyncInitializeData() {
-        boolean isInitialize = GoogleServiceUtility.isServiceAvailable(
+        boolean isAvailable = GoogleServiceUtility.isServiceAvailable(
                 Application.getInstance().getActivity(), true);
         final String appVersion = getAppVersion();
-        if(isInitialize) {
-            final CloudMessage cgmMessage = new CloudMessage(MainActivity.this,
+        if(isAvailable) {
+            final CloudMessage cloudMessage = new CloudMessage(MainActivity.this,
                     getSenderID(), getVersionCode());
-            cgmMessage.loadRegisterID(new CloudMessageListener() {
+            cloudMessage.loadRegisterID(new CloudMessageListener() {
                 @Override
                 public void onRegisterIdLoaded(String registerID) {
                     syncInitializeData(appVersion, registerID, true);
@@ -397,19 +397,19 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        TextView text = (TextView) drawerLayout.findViewById(R.id.category_count_m);
-        TextView text2 = (TextView) drawerLayout.findViewById(R.id.category_count_f);
-        TextView text3 = (TextView) drawerLayout.findViewById(R.id.category_count1);
-        TextView text4 = (TextView) drawerLayout.findViewById(R.id.category_count2);
-        TextView text5 = (TextView) drawerLayout.findViewById(R.id.category_count3);
-        TextView text6 = (TextView) drawerLayout.findViewById(R.id.category_count4);
+        TextView boyCount = (TextView) drawerLayout.findViewById(R.id.category_count_m);
+        TextView girlCount = (TextView) drawerLayout.findViewById(R.id.category_count_f);
+        TextView ageRange1Count = (TextView) drawerLayout.findViewById(R.id.category_count1);
+        TextView ageRange2Count = (TextView) drawerLayout.findViewById(R.id.category_count2);
+        TextView ageRange3Count = (TextView) drawerLayout.findViewById(R.id.category_count3);
+        TextView ageRange4Count = (TextView) drawerLayout.findViewById(R.id.category_count4);
 
-        text.setText(""+Application.getInstance().getMomBoyCount());
-        text2.setText(""+Application.getInstance().getMomGirlCount());
-        text3.setText(""+Application.getInstance().getAgeRange1Count());
-        text4.setText(""+Application.getInstance().getAgeRange2Count());
-        text5.setText(""+Application.getInstance().getAgeRange3Count());
-        text6.setText(""+Application.getInstance().getAgeRange4Count());
+        boyCount.setText(""+Application.getInstance().getMomBoyCount());
+        girlCount.setText(""+Application.getInstance().getMomGirlCount());
+        ageRange1Count.setText(""+Application.getInstance().getAgeRange1Count());
+        ageRange2Count.setText(""+Application.getInstance().getAgeRange2Count());
+        ageRange3Count.setText(""+Application.getInstance().getAgeRange3Count());
+        ageRange4Count.setText(""+Application.getInstance().getAgeRange4Count());
 
         if(showChildAndMom) {
             mainPanel.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public final class InputFilterManager {
 	private static FilterAndValidation createDefaultFirstNameFilters() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
 		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_NAME));
-		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
+		FilterAndValidation filterAndValidation = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
 				if (text.length() < MIN_LENGTH_NAME) {
@@ -63,12 +63,12 @@ public final class InputFilterManager {
 				return VALIDATE_SUCCESS;
 			}
 		});
-		return face;
+		return filterAndValidation;
 	}
 	private static FilterAndValidation createDefaultLastNameFilters() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
 		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_NAME));
-		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
+		FilterAndValidation filterAndValidation = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
 				if (text.length() < MIN_LENGTH_NAME) {
@@ -79,23 +79,23 @@ public final class InputFilterManager {
 				return VALIDATE_SUCCESS;
 			}
 		});
-		return face;
+		return filterAndValidation;
 	}
 	private static FilterAndValidation createDefaultMobileFilter() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
 		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_MOBILE));
-		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
+		FilterAndValidation filterAndValidation = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
 				return VALIDATE_SUCCESS;
 			}
 		});
-		return face;
+		return filterAndValidation;
 	}
 	private static FilterAndValidation createDefaultEmailFilters() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
 		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_EMAIL));
-		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
+		FilterAndValidation filterAndValidation = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
 				if (!Validator.isValidEmail(text)) {
@@ -106,13 +106,13 @@ public final class InputFilterManager {
 				return VALIDATE_SUCCESS;
 			}
 		});
-		return face;
+		return filterAndValidation;
 	}
 
 	private static FilterAndValidation createDefaultPasswordFilters() {
 		ArrayList<InputFilter> filters = new ArrayList<InputFilter>(2);
 		filters.add(new InputFilter.LengthFilter(MAX_LENGTH_PASSWORD));
-		FilterAndValidation face = new FilterAndValidation(filters, new ValidationListener() {
+		FilterAndValidation filterAndValidation = new FilterAndValidation(filters, new ValidationListener() {
 			@Override
 			public int onValidate(String text) {
 				if (text.length() < MIN_LENGTH_PASSWORD) {
@@ -125,7 +125,7 @@ public final class InputFilterManager {
 				return VALIDATE_SUCCESS;
 			}
 		});
-		return face;
+		return filterAndValidation;
 	}
 
 	// Public Static Method

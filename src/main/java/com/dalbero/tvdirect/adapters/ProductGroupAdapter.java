@@ -37,7 +37,7 @@ public class ProductGroupAdapter implements ListAdapter {
     private AdapterView.OnItemClickListener listener;
     private Vector<ProductCategory> categories;
     private HashMap<Integer, BackgroundData> mapTextBackground;
-    private Vector<Object> itemHash;
+    private Vector<Object> items;
     private BackgroundData[] backgrounds;
     private View.OnClickListener clickListener;
     private ImageLoader imageLoader;
@@ -66,24 +66,24 @@ public class ProductGroupAdapter implements ListAdapter {
 
         mapTextBackground = new HashMap<Integer, BackgroundData>();
 
-        itemHash = new Vector<Object>();
+        items = new Vector<Object>();
 
         for (int i = 0; i < categories.size(); i++) {
             ProductCategory category = categories.get(i);
 
             // pad to an even index so each category header starts a new row
-            if (itemHash.size() % 2 != 0) {
-                itemHash.add(new Product());
+            if (items.size() % 2 != 0) {
+                items.add(new Product());
             }
 
-            itemHash.add(category);
+            items.add(category);
 
-            itemHash.add(null);
+            items.add(null);
             mapTextBackground.put(category.getId(), backgrounds[i % backgrounds.length]);
 
             Vector<Product> products = category.getProducts();
             for (int j = 0; j < products.size(); j++) {
-                itemHash.add(products.get(j));
+                items.add(products.get(j));
             }
         }
 
@@ -182,7 +182,7 @@ public class ProductGroupAdapter implements ListAdapter {
 
     @Override
     public int getCount() {
-        return itemHash.size();
+        return items.size();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class ProductGroupAdapter implements ListAdapter {
             holder = (ViewHolder)view.getTag();
         }
 
-        Object item = itemHash.get(position);
+        Object item = items.get(position);
 
         if (item != null) {
             if (item instanceof Product) {
@@ -342,7 +342,7 @@ public class ProductGroupAdapter implements ListAdapter {
             holder.categoryHeaderLeft.setVisibility(View.GONE);
             holder.categoryHeaderRight.setVisibility(View.VISIBLE);
 
-            holder.categoryHeaderRight.setTag(((ProductCategory)itemHash.get(position - 1)).getId());
+            holder.categoryHeaderRight.setTag(((ProductCategory)items.get(position - 1)).getId());
             holder.categoryHeaderRight.setTag(R.integer.display_key, false);
             holder.categoryHeaderRight.setTag(R.integer.text_key, "");
         }

@@ -69,12 +69,12 @@ public class WishListAdapter extends BaseAdapter {
             holder.removeItem = (Button) convertView.findViewById(R.id.cart_item_remove);
             holder.title = (TextView) convertView.findViewById(R.id.cart_item_title);
 
-            View imageView = convertView.findViewById(R.id.wish_list_image_container);
+            View imageContainer = convertView.findViewById(R.id.wish_list_image_container);
 
             convertView.setTag(holder);
-            imageView.setTag(holder);
+            imageContainer.setTag(holder);
 
-            imageView.setOnClickListener(new View.OnClickListener() {
+            imageContainer.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

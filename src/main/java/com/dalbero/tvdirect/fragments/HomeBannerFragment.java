@@ -24,7 +24,7 @@ public class HomeBannerFragment extends TVDFragment {
     private int mSize;
 
     // Test parameters: product, category and link
-    private String[] temp = {"product=221", "category=10&special=1&title=Banner Product", "link=Web/TVDSupport.aspx"};
+    private String[] testParameters = {"product=221", "category=10&special=1&title=Banner Product", "link=Web/TVDSupport.aspx"};
 
     public static HomeBannerFragment newInstance(int pageIndex, int size, int realPos, ArrayList<ShelfItem> shelf, ImageLoader imageLoader) {
         HomeBannerFragment homeBannerFragment = new HomeBannerFragment();

@@ -93,8 +93,8 @@ public class ProfileFragment extends TVDFragment {
 							pref.edit().putString("token", "").apply();
 							Application.getInstance().setToken("");
 							
-							String android_version = getMainActivity().getAppVersion(); 
-							Application.getInstance().getWebService().initialize(android_version, "", new OnWebServiceResponse() {
+							String appVersion = getMainActivity().getAppVersion(); 
+							Application.getInstance().getWebService().initialize(appVersion, "", new OnWebServiceResponse() {
 
 								public void onResponse(
 										WebServiceResponse response,

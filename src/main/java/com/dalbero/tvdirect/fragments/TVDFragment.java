@@ -104,11 +104,11 @@ public class TVDFragment extends BaseFragment
                 public void onClick(View v)
                 {
                     mainLogo.setVisibility(View.GONE);
-                    final ViewGroup searchText = (ViewGroup)rootView.findViewById(R.id.search_box);
-                    searchText.setVisibility(View.VISIBLE);
+                    final ViewGroup searchBox = (ViewGroup)rootView.findViewById(R.id.search_box);
+                    searchBox.setVisibility(View.VISIBLE);
                     searchButton.setVisibility(View.GONE);
-                    searchText.getLayoutParams().width = (int)(size.x * 0.7F);
-                    searchText.requestFocus();
+                    searchBox.getLayoutParams().width = (int)(size.x * 0.7F);
+                    searchBox.requestFocus();
 
                     InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(
                             Context.INPUT_METHOD_SERVICE);

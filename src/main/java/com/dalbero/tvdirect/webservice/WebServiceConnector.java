@@ -343,12 +343,12 @@ public class WebServiceConnector implements IWebServiceConnector
 		JSONArray ja = data.getJSONArray("Provinces");
 		for(int i=0;i<ja.length();i++)
 		{
-			AddressData d = new AddressData();
+			AddressData province = new AddressData();
 			JSONObject jo = ja.getJSONObject(i);
-			d.setId(jo.getInt("Id"));
-			d.setName(jo.getString("Name"));
-			d.setCode(jo.getString("Code"));
-			provinces.add(d);
+			province.setId(jo.getInt("Id"));
+			province.setName(jo.getString("Name"));
+			province.setCode(jo.getString("Code"));
+			provinces.add(province);
 		}
 		
 		response.setProvince(provinces);
@@ -423,37 +423,37 @@ public class WebServiceConnector implements IWebServiceConnector
 	{
 		try
 		{
-			CustomerAddress billingAddress = new CustomerAddress();
-			billingAddress.setBuilding(jo.getString("Building"));
-			billingAddress.setNumber(jo.getString("Number"));
-			billingAddress.setProvince(jo.getInt("Province"));
-			billingAddress.setDistrict(jo.getInt("District"));
-			billingAddress.setSubDistrict(jo.getInt("SubDistrict"));
-			billingAddress.setMoo(jo.getString("Moo"));
-			billingAddress.setRoad(jo.getString("Road"));
-			billingAddress.setSoi(jo.getString("Soi"));
+			CustomerAddress address = new CustomerAddress();
+			address.setBuilding(jo.getString("Building"));
+			address.setNumber(jo.getString("Number"));
+			address.setProvince(jo.getInt("Province"));
+			address.setDistrict(jo.getInt("District"));
+			address.setSubDistrict(jo.getInt("SubDistrict"));
+			address.setMoo(jo.getString("Moo"));
+			address.setRoad(jo.getString("Road"));
+			address.setSoi(jo.getString("Soi"));
 			
 			if(!jo.isNull("PostCode"))
-				billingAddress.setPostCode(jo.getString("PostCode"));
+				address.setPostCode(jo.getString("PostCode"));
 			else
-				billingAddress.setPostCode("");
+				address.setPostCode("");
 			
 			if(!jo.isNull("ProvinceText"))
-				billingAddress.setProvinceText(jo.getString("ProvinceText"));
+				address.setProvinceText(jo.getString("ProvinceText"));
 			else
-				billingAddress.setProvinceText("");
+				address.setProvinceText("");
 			
 			if(!jo.isNull("DistrictText"))
-				billingAddress.setDistrictText(jo.getString("DistrictText"));
+				address.setDistrictText(jo.getString("DistrictText"));
 			else
-				billingAddress.setDistrictText("");
+				address.setDistrictText("");
 			
 			if(!jo.isNull("SubDistrictText"))
-				billingAddress.setSubDistrictText(jo.getString("SubDistrictText"));
+				address.setSubDistrictText(jo.getString("SubDistrictText"));
 			else
-				billingAddress.setSubDistrictText("");
+				address.setSubDistrictText("");
 			
-			return billingAddress;
+			return address;
 		}
 		catch(Exception e)
 		{
@@ -917,12 +917,12 @@ public class WebServiceConnector implements IWebServiceConnector
 				JSONArray ja = data.getJSONArray("DataArray");
 				for(int i=0;i<ja.length();i++)
 				{
-					AddressData d = new AddressData();
+					AddressData province = new AddressData();
 					JSONObject jo = ja.getJSONObject(i);
-					d.setId(jo.getInt("Id"));
-					d.setName(jo.getString("Name"));
-					d.setCode(jo.getString("Code"));
-					provinces.add(d);
+					province.setId(jo.getInt("Id"));
+					province.setName(jo.getString("Name"));
+					province.setCode(jo.getString("Code"));
+					provinces.add(province);
 				}
 				
 				return provinces;
@@ -946,19 +946,19 @@ public class WebServiceConnector implements IWebServiceConnector
 			@Override
 			public Object onParseData(JSONObject data) throws Exception
 			{
-				Vector<AddressData> provinces = new Vector<AddressData>();
+				Vector<AddressData> districts = new Vector<AddressData>();
 				JSONArray ja = data.getJSONArray("DataArray");
 				for(int i=0;i<ja.length();i++)
 				{
-					AddressData d = new AddressData();
+					AddressData district = new AddressData();
 					JSONObject jo = ja.getJSONObject(i);
-					d.setId(jo.getInt("Id"));
-					d.setName(jo.getString("Name"));
-					d.setCode(jo.getString("Code"));
-					provinces.add(d);
+					district.setId(jo.getInt("Id"));
+					district.setName(jo.getString("Name"));
+					district.setCode(jo.getString("Code"));
+					districts.add(district);
 				}
 				
-				return provinces;
+				return districts;
 			}
 		};
 		
@@ -979,25 +979,25 @@ public class WebServiceConnector implements IWebServiceConnector
 			@Override
 			public Object onParseData(JSONObject data) throws Exception
 			{
-				Vector<AddressData> provinces = new Vector<AddressData>();
+				Vector<AddressData> subDistricts = new Vector<AddressData>();
 				JSONArray ja = data.getJSONArray("DataArray");
 				for(int i=0;i<ja.length();i++)
 				{
-					SubDistrictData d = new SubDistrictData();
+					SubDistrictData subDistrict = new SubDistrictData();
 					JSONObject jo = ja.getJSONObject(i);
-					d.setId(jo.getInt("Id"));
-					d.setName(jo.getString("Name"));
-					d.setCode(jo.getString("Code"));
+					subDistrict.setId(jo.getInt("Id"));
+					subDistrict.setName(jo.getString("Name"));
+					subDistrict.setCode(jo.getString("Code"));
 					
 					if(!jo.isNull("PostCode"))
-						d.setPostCode(jo.getInt("PostCode"));
+						subDistrict.setPostCode(jo.getInt("PostCode"));
 					else
-						d.setPostCode(0);
+						subDistrict.setPostCode(0);
 					
-					provinces.add(d);
+					subDistricts.add(subDistrict);
 				}
 				
-				return provinces;
+				return subDistricts;
 			}
 		};
 		
