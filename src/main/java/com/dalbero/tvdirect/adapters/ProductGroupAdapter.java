@@ -27,7 +27,6 @@ import com.dalbero.tvdirect.data.Product;
 import com.dalbero.tvdirect.data.ProductCategory;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.HashMap;
 import java.util.Vector;
 
@@ -290,7 +289,7 @@ public class ProductGroupAdapter implements ListAdapter {
                         Application.applyMoneyText(holder.discountPrice, product.getDisplayPrice());
                         holder.specialLabel.setVisibility(View.VISIBLE);
 
-                        BigDecimal percent = BigDecimal.ONE.subtract(product.getPrice().divide(product.getDisplayPrice(), 4, RoundingMode.HALF_UP)).multiply(new BigDecimal(100));
+                        BigDecimal percent = Application.getPercent(product.getPrice(), product.getDisplayPrice());
 
                         Application.applyMoneyText(holder.discountPercent, percent);
                         holder.discountPercent.setText(holder.discountPercent.getText().toString() + "%");
