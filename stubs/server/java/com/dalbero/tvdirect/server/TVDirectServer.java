@@ -2,7 +2,8 @@
  * Stand-in for the TV Direct server (not reachable here): a small working replacement that
  * answers the .ashx requests of WebServiceConnector on this machine, in the shape that its
  * parsers read ({"Status":{"Id":..,"Message":..},"Data":{..}}), from the catalogue in
- * catalogue.json and a state per customer token. Pictures answer with a blank image.
+ * catalogue.json and a state per customer token. Pictures answer with a solid
+ * placeholder image.
  * Used by the tests and the start only.
  */
 package com.dalbero.tvdirect.server;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,6 +36,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public class TVDirectServer {
 
     static final int SUCCESS = 16, LOGIN_FAILED = 17, ALREADY_REGISTERED = 19, NO_PRODUCT_IN_CART = 20,
@@ -41,8 +45,7 @@ public class TVDirectServer {
             BAD_REQUEST = 242, SERVER_ERROR = 243;
     static final int GUEST = 1, MEMBER = 3;
 
-    private static final byte[] BLANK_PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
+    private static final int[] PICTURE_COLOURS = {0xE53935, 0xFB8C00, 0x43A047, 0x1E88E5, 0x8E24AA, 0x00897B, 0x6D4C41, 0xFDD835};
 
     private final JSONObject catalogue;
     private final Map<Integer, JSONObject> products = new LinkedHashMap<Integer, JSONObject>();
@@ -117,7 +120,7 @@ public class TVDirectServer {
         String path = exchange.getRequestURI().getPath();
         host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         if (path.startsWith("/img/")) {
-            reply(exchange, 200, "image/png", BLANK_PNG);
+            reply(exchange, 200, "image/png", picture(path));
         } else if (path.equals("/Web/TVDSupport.aspx")) {
             reply(exchange, 200, "text/html; charset=utf-8", ("<html><body><h1>ศูนย์บริการลูกค้า TV Direct</h1>"
                     + "<p>โทร 1789 ทุกวัน 8.00 - 24.00 น.</p></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -525,6 +528,34 @@ public class TVDirectServer {
             throw new IllegalArgumentException("No product " + id);
         }
         return product;
+    }
+
+    /**
+     * A picture is one solid colour, chosen by the numbers in its path so that neighbours differ, at
+     * the size it is shown: a banner 320x160, a category icon 40x40 (its unchosen "a" icon in a
+     * light tint of the chosen one's colour), a product picture 160x160.
+     */
+    private static byte[] picture(String path) throws IOException {
+        int sum = 0;
+        for (String number : path.split("\\D+")) {
+            sum += number.isEmpty() ? 0 : Integer.parseInt(number);
+        }
+        int colour = PICTURE_COLOURS[sum % PICTURE_COLOURS.length];
+        if (path.matches("/img/category/\\d+a\\.png")) {
+            int red = colour >> 16, green = colour >> 8 & 0xFF, blue = colour & 0xFF;
+            colour = (red + (255 - red) * 3 / 5) << 16 | (green + (255 - green) * 3 / 5) << 8 | blue + (255 - blue) * 3 / 5;
+        }
+        boolean banner = path.startsWith("/img/banner/"), category = path.startsWith("/img/category/");
+        BufferedImage image = new BufferedImage(banner ? 320 : category ? 40 : 160, banner ? 160 : category ? 40 : 160,
+                BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     private String picture(JSONObject product, int number) throws Exception {
